@@ -1,0 +1,17 @@
+package com.ixrivo.djp.streetstormble;
+
+import android.app.NotificationManager;
+
+class CancelNotificationRunnable implements Runnable {
+
+    final DfuHolder activity;
+
+    CancelNotificationRunnable(final DfuHolder activity) {
+        super();
+        this.activity = activity;
+    }
+
+    public void run() {
+        ((NotificationManager)this.activity.activity.getSystemService("notification")).cancel(283);
+    }
+}

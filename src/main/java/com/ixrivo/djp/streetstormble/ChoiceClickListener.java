@@ -1,0 +1,137 @@
+package com.ixrivo.djp.streetstormble;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+class ChoiceClickListener implements DialogInterface.OnMultiChoiceClickListener {
+
+    final DatabaseSelectDialogFragment dialog;
+
+    ChoiceClickListener(final DatabaseSelectDialogFragment dialog) {
+        super();
+        this.dialog = dialog;
+    }
+
+    public void onClick(final DialogInterface dialogInterface, final int n, final boolean b) {
+        if (b) {
+
+            if (n == Activity_Download_Dfu.firmwareInfo.getFirstIndex()) {
+                this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getFirstIndex()] = true;
+            } else if (n == Activity_Download_Dfu.firmwareInfo.getSecondIndex()) {
+                this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getSecondIndex()] = true;
+            } else {
+                this.dialog.activity.selectedItems[n] = true;
+            }
+
+            this.dialog.activity.selectedCount = 0;
+            this.dialog.activity.retryCount = 0;
+
+            // Sum the sizes of all selected items, minus the deductions of the two special items when chosen
+            for (int i = 0; i < Activity_Download_Dfu.firmwareInfo.count; ++i) {
+                if (this.dialog.activity.selectedItems[i]) {
+
+                    if (this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getFirstIndex()]) {
+                        if (this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getSecondIndex()]) {
+                            if (i == n) {
+                                this.dialog.activity.retryCount = Activity_Download_Dfu.firmwareInfo.sizes[i] - Activity_Download_Dfu.firmwareInfo.deductionsA[i] - Activity_Download_Dfu.firmwareInfo.deductionsB[i];
+                            }
+                            this.dialog.activity.selectedCount += Activity_Download_Dfu.firmwareInfo.sizes[i] - Activity_Download_Dfu.firmwareInfo.deductionsA[i] - Activity_Download_Dfu.firmwareInfo.deductionsB[i];
+                        } else {
+                            if (i == n) {
+                                this.dialog.activity.retryCount = Activity_Download_Dfu.firmwareInfo.sizes[i] - Activity_Download_Dfu.firmwareInfo.deductionsA[i];
+                            }
+                            this.dialog.activity.selectedCount += Activity_Download_Dfu.firmwareInfo.sizes[i] - Activity_Download_Dfu.firmwareInfo.deductionsA[i];
+                        }
+                    } else if (this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getSecondIndex()]) {
+                        if (i == n) {
+                            this.dialog.activity.retryCount = Activity_Download_Dfu.firmwareInfo.sizes[i] - Activity_Download_Dfu.firmwareInfo.deductionsB[i];
+                        }
+                        this.dialog.activity.selectedCount += Activity_Download_Dfu.firmwareInfo.sizes[i] - Activity_Download_Dfu.firmwareInfo.deductionsB[i];
+                    } else {
+                        if (i == n) {
+                            this.dialog.activity.retryCount = Activity_Download_Dfu.firmwareInfo.sizes[i];
+                        }
+                        this.dialog.activity.selectedCount += Activity_Download_Dfu.firmwareInfo.sizes[i];
+                    }
+
+                }
+            }
+
+            if (this.dialog.activity.selectedCount > 9300) {
+                this.dialog.activity.selectedCount -= this.dialog.activity.retryCount;
+                ((AlertDialog) dialogInterface).getListView().setItemChecked(n, false);
+                this.dialog.activity.selectedItems[n] = false;
+            } else {
+                if (this.dialog.activity.selectedCount == 0) {
+                    for (int j = 0; j < Activity_Download_Dfu.firmwareInfo.count; ++j) {
+                        ((AlertDialog) dialogInterface).getListView().setItemChecked(j, false);
+                        this.dialog.activity.selectedItems[j] = false;
+                    }
+                    this.dialog.activity.selectedCount = 0;
+                    this.dialog.activity.retryCount = 0;
+                } else {
+                    this.dialog.activity.selectedItems[n] = true;
+                }
+            }
+
+            this.dialog.selectedItems.add(this.dialog.activity.itemNames[n]);
+        } else {
+            if (this.dialog.selectedItems.contains(this.dialog.activity.itemNames[n])) {
+
+                if (n == Activity_Download_Dfu.firmwareInfo.getFirstIndex()) {
+                    this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getFirstIndex()] = false;
+                } else if (n == Activity_Download_Dfu.firmwareInfo.getSecondIndex()) {
+                    this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getSecondIndex()] = false;
+                } else {
+                    this.dialog.activity.selectedItems[n] = false;
+                }
+
+                this.dialog.activity.selectedCount = 0;
+                this.dialog.activity.retryCount = 0;
+
+                for (int k = 0; k < Activity_Download_Dfu.firmwareInfo.count; ++k) {
+                    if (this.dialog.activity.selectedItems[k]) {
+
+                        if (this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getFirstIndex()]) {
+                            if (this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getSecondIndex()]) {
+                                if (k == n) {
+                                    this.dialog.activity.retryCount = Activity_Download_Dfu.firmwareInfo.sizes[k] - Activity_Download_Dfu.firmwareInfo.deductionsA[k] - Activity_Download_Dfu.firmwareInfo.deductionsB[k];
+                                }
+                                this.dialog.activity.selectedCount += Activity_Download_Dfu.firmwareInfo.sizes[k] - Activity_Download_Dfu.firmwareInfo.deductionsA[k] - Activity_Download_Dfu.firmwareInfo.deductionsB[k];
+                            } else {
+                                if (k == n) {
+                                    this.dialog.activity.retryCount = Activity_Download_Dfu.firmwareInfo.sizes[k] - Activity_Download_Dfu.firmwareInfo.deductionsA[k];
+                                }
+                                this.dialog.activity.selectedCount += Activity_Download_Dfu.firmwareInfo.sizes[k] - Activity_Download_Dfu.firmwareInfo.deductionsA[k];
+                            }
+                        } else if (this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getSecondIndex()]) {
+                            if (k == n) {
+                                this.dialog.activity.retryCount = Activity_Download_Dfu.firmwareInfo.sizes[k] - Activity_Download_Dfu.firmwareInfo.deductionsB[k];
+                            }
+                            this.dialog.activity.selectedCount += Activity_Download_Dfu.firmwareInfo.sizes[k] - Activity_Download_Dfu.firmwareInfo.deductionsB[k];
+                        } else {
+                            if (k == n) {
+                                this.dialog.activity.retryCount = Activity_Download_Dfu.firmwareInfo.sizes[k];
+                            }
+                            this.dialog.activity.selectedCount += Activity_Download_Dfu.firmwareInfo.sizes[k];
+                        }
+
+                    }
+                }
+
+                if (this.dialog.activity.selectedCount > 9300 || this.dialog.activity.selectedCount == 0) {
+                    for (int l = 0; l < Activity_Download_Dfu.firmwareInfo.count; ++l) {
+                        ((AlertDialog) dialogInterface).getListView().setItemChecked(l, false);
+                        this.dialog.activity.selectedItems[l] = false;
+                    }
+                    this.dialog.activity.selectedCount = 0;
+                    this.dialog.activity.retryCount = 0;
+                }
+
+                this.dialog.selectedItems.remove(this.dialog.selectedItems.indexOf(this.dialog.activity.itemNames[n]));
+            }
+
+        }
+
+    }
+}

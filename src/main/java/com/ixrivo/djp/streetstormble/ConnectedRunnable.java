@@ -1,0 +1,23 @@
+package com.ixrivo.djp.streetstormble;
+
+import android.util.Log;
+
+import java.text.DateFormat;
+import java.util.Date;
+
+class ConnectedRunnable implements Runnable {
+
+    final UartBroadcastReceiver receiver;
+
+    ConnectedRunnable(final UartBroadcastReceiver receiver) {
+        super();
+        this.receiver = receiver;
+    }
+
+    public void run() {
+        DateFormat.getTimeInstance().format(new Date());
+        Log.d("IxriVo", "UART_CONNECT_MSG");
+        Activity_Download_Real.connectButton.setText(this.receiver.activity.getString(R.string.disconnect));
+        Activity_Download_Real.state = 20;
+    }
+}
