@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.ixrivo.djp.streetstormble.dfu.DfuService;
 
-public class Activity_Download_Dfu extends android.support.v7.a.f {
+public class Activity_Download_Dfu extends android.support.v7.app.AppCompatActivity {
 
     String label;
     String[] itemNames;
@@ -34,7 +34,7 @@ public class Activity_Download_Dfu extends android.support.v7.a.f {
     static TextView infoTextTwo;
     static TextView infoTextThree;
     static TextView infoTextFour;
-    private final a.a.a.a.f connectionListener = new ConnectionListener(this);
+    private final a.a.a.a.f connectionListener = new DfuProgressListener(this);
     private static ImageView imageSignal;
 
     static ImageView imagePhone;
@@ -73,7 +73,7 @@ public class Activity_Download_Dfu extends android.support.v7.a.f {
         int imageLength;
 
         // The count header is left out when the firmware version contains "ORIGINAL".
-        if (firmwareInfo.getFirmwareVersion().contains("ORIGINAL")) {
+        if (firmwareInfo.getVersion().contains("ORIGINAL")) {
             imageLength = 0;
         } else {
             imageLength = 4;
@@ -90,7 +90,7 @@ public class Activity_Download_Dfu extends android.support.v7.a.f {
         for(imageIndex = 0; imageIndex < imageLength; imageIndex = imageIndex + 1) {
             imageData[imageIndex] = 0x7C;
         }
-        if (firmwareInfo.getFirmwareVersion().contains("ORIGINAL")) {
+        if (firmwareInfo.getVersion().contains("ORIGINAL")) {
             imageIndex = 0;
         } else {
             imageIndex = 4;
@@ -288,9 +288,9 @@ public class Activity_Download_Dfu extends android.support.v7.a.f {
                     for(int i=0; i<firmwareInfo.regionCount+2; i++){
                         selectedItems[i] = false;
                     }
-                    android.support.v4.a.z manager = f();
+                    android.support.v4.app.FragmentManager manager = getSupportFragmentManager();
                     DatabaseSelectDialogFragment dialog = new DatabaseSelectDialogFragment(this);
-                    dialog.a(manager, "IxriVo");
+                    dialog.show(manager, "IxriVo");
 
                 } else {
                     progressDialog.show();

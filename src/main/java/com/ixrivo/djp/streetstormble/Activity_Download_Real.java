@@ -74,7 +74,7 @@ public class Activity_Download_Real extends Activity
     static int packetCount = 0, fileIndex = 0;
     static int retryCount = 0;
     static String[] tempNames = new String[5];
-    static int responseStatus;
+    static volatile int responseStatus;
     static int keyLength = 9;
     static byte[] keyBytes = new byte[keyLength];
     static int modeOff = 0, modeOn = 1, isDownloading = 0;
@@ -177,6 +177,7 @@ public class Activity_Download_Real extends Activity
 
 
     final void logStatus(String str) {
+        statusText.setText(str);
     }
 
 
@@ -253,7 +254,7 @@ public class Activity_Download_Real extends Activity
         ch = (byte)((ch << 4) & 0xF0);
         ch = (byte)(0x0A | (byte)ch);
         buffer[19]= ch;
-        uartService.writeData(buffer);
+        uartService.writeRxCharacteristic(buffer);
         // Busy-wait until the reply handler flags the response
         while (responseStatus != 1);
         responseStatus = 0;
@@ -287,24 +288,24 @@ public class Activity_Download_Real extends Activity
             heldInt = heldInt | ((toPercent(values[count].getLongitude()) >> 17) & 0x1F);
 
             tempByte = 0;
-            // tempByte holds the low 17 longitude bits from bit 15 up, speed from bit 6 and
-            // direction in tens of degrees from bit 2.
+            // tempByte holds the low 17 longitude bits from bit 15 up, direction from bit 6 and
+            // the speed limit in tens from bit 2.
             tempByte = tempByte | ((toPercent(values[count].getLongitude()) << 15));
-            tempByte = tempByte | ((int) values[count].getSpeed() << 6);
-            tempByte = tempByte | (((int) values[count].getDirection() / 10) << 2);
+            tempByte = tempByte | ((int) values[count].getDirection() << 6);
+            tempByte = tempByte | (((int) values[count].getSpeedLimit() / 10) << 2);
 
             // Big-endian views: index 0 is the most significant byte
             byte[] heldBytes = ByteBuffer.allocate(4).putInt(heldInt).array();
             byte[] tempBytes = ByteBuffer.allocate(4).putInt(tempByte).array();
-            int headingValue = (int) values[count].getHeading();
+            int headingValue = (int) values[count].getLinkIndex();
 
             // This byte interleaving is the record layout the receiver expects. Reordering any
             // line changes the wire format.
             emitBytes[outputCount++] = tempBytes[1];
             emitBytes[outputCount++] = tempBytes[3];
             emitBytes[outputCount++] = heldBytes[0];
-            // Heading is split high byte first here and low byte at the eighth position of the
-            // record.
+            // The link index is split high byte first here and low byte at the eighth position of
+            // the record.
             emitBytes[outputCount++] = (byte) ((headingValue & 0xFF00) >> 8);
             emitBytes[outputCount++] = heldBytes[2];
             emitBytes[outputCount++] = tempBytes[2];

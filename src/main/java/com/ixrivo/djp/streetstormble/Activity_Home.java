@@ -1,7 +1,7 @@
 package com.ixrivo.djp.streetstormble;
 
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ImageView;
@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Activity_Home extends e
+public class Activity_Home extends AppCompatActivity
 {
     static ImageView indicatorImage;
     static int blinkState = 0;

@@ -2,11 +2,11 @@ package com.ixrivo.djp.streetstormble;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
-public class Activity_Info extends e
+public class Activity_Info extends AppCompatActivity
 {
 
     @Override

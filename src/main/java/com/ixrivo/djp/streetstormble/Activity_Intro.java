@@ -2,11 +2,11 @@ package com.ixrivo.djp.streetstormble;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
-public class Activity_Intro extends e
+public class Activity_Intro extends AppCompatActivity
 {
 
     @Override
@@ -15,7 +15,7 @@ public class Activity_Intro extends e
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_activity__intro);
-        g().b();
+        getSupportActionBar().hide();
         // The Handler is created on the UI thread, so LaunchDelayTask runs there 2000 ms after
         // creation.
         new Handler().postDelayed(new LaunchDelayTask(this), 2000);

@@ -16,7 +16,7 @@ class BlinkTask extends TimerTask {
                 Activity_Home.indicatorImage.post(new BlinkOffRunnable(this));
             } else {
                 Activity_Home.blinkState = 0;
-                Activity_Home.indicatorImage.post(new BlinkOnRunnable(this));
+                Activity_Home.indicatorImage.post(new HomeIndicatorTask(this));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,9 +4,9 @@ import android.app.NotificationManager;
 
 class CancelNotificationRunnable implements Runnable {
 
-    final DfuHolder activity;
+    final DfuProgressListener activity;
 
-    CancelNotificationRunnable(final DfuHolder activity) {
+    CancelNotificationRunnable(final DfuProgressListener activity) {
         super();
         this.activity = activity;
     }

@@ -15,10 +15,10 @@ class ChoiceClickListener implements DialogInterface.OnMultiChoiceClickListener 
     public void onClick(final DialogInterface dialogInterface, final int n, final boolean b) {
         if (b) {
 
-            if (n == Activity_Download_Dfu.firmwareInfo.getFirstIndex()) {
-                this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getFirstIndex()] = true;
-            } else if (n == Activity_Download_Dfu.firmwareInfo.getSecondIndex()) {
-                this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getSecondIndex()] = true;
+            if (n == Activity_Download_Dfu.firmwareInfo.getExcludeStIndex()) {
+                this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getExcludeStIndex()] = true;
+            } else if (n == Activity_Download_Dfu.firmwareInfo.getExcludeFakeIndex()) {
+                this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getExcludeFakeIndex()] = true;
             } else {
                 this.dialog.activity.selectedItems[n] = true;
             }
@@ -27,11 +27,11 @@ class ChoiceClickListener implements DialogInterface.OnMultiChoiceClickListener 
             this.dialog.activity.retryCount = 0;
 
             // Sum the sizes of all selected items, minus the deductions of the two special items when chosen
-            for (int i = 0; i < Activity_Download_Dfu.firmwareInfo.count; ++i) {
+            for (int i = 0; i < Activity_Download_Dfu.firmwareInfo.regionCount; ++i) {
                 if (this.dialog.activity.selectedItems[i]) {
 
-                    if (this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getFirstIndex()]) {
-                        if (this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getSecondIndex()]) {
+                    if (this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getExcludeStIndex()]) {
+                        if (this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getExcludeFakeIndex()]) {
                             if (i == n) {
                                 this.dialog.activity.retryCount = Activity_Download_Dfu.firmwareInfo.sizes[i] - Activity_Download_Dfu.firmwareInfo.deductionsA[i] - Activity_Download_Dfu.firmwareInfo.deductionsB[i];
                             }
@@ -42,7 +42,7 @@ class ChoiceClickListener implements DialogInterface.OnMultiChoiceClickListener 
                             }
                             this.dialog.activity.selectedCount += Activity_Download_Dfu.firmwareInfo.sizes[i] - Activity_Download_Dfu.firmwareInfo.deductionsA[i];
                         }
-                    } else if (this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getSecondIndex()]) {
+                    } else if (this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getExcludeFakeIndex()]) {
                         if (i == n) {
                             this.dialog.activity.retryCount = Activity_Download_Dfu.firmwareInfo.sizes[i] - Activity_Download_Dfu.firmwareInfo.deductionsB[i];
                         }
@@ -63,7 +63,7 @@ class ChoiceClickListener implements DialogInterface.OnMultiChoiceClickListener 
                 this.dialog.activity.selectedItems[n] = false;
             } else {
                 if (this.dialog.activity.selectedCount == 0) {
-                    for (int j = 0; j < Activity_Download_Dfu.firmwareInfo.count; ++j) {
+                    for (int j = 0; j < Activity_Download_Dfu.firmwareInfo.regionCount; ++j) {
                         ((AlertDialog) dialogInterface).getListView().setItemChecked(j, false);
                         this.dialog.activity.selectedItems[j] = false;
                     }
@@ -78,10 +78,10 @@ class ChoiceClickListener implements DialogInterface.OnMultiChoiceClickListener 
         } else {
             if (this.dialog.selectedItems.contains(this.dialog.activity.itemNames[n])) {
 
-                if (n == Activity_Download_Dfu.firmwareInfo.getFirstIndex()) {
-                    this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getFirstIndex()] = false;
-                } else if (n == Activity_Download_Dfu.firmwareInfo.getSecondIndex()) {
-                    this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getSecondIndex()] = false;
+                if (n == Activity_Download_Dfu.firmwareInfo.getExcludeStIndex()) {
+                    this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getExcludeStIndex()] = false;
+                } else if (n == Activity_Download_Dfu.firmwareInfo.getExcludeFakeIndex()) {
+                    this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getExcludeFakeIndex()] = false;
                 } else {
                     this.dialog.activity.selectedItems[n] = false;
                 }
@@ -89,11 +89,11 @@ class ChoiceClickListener implements DialogInterface.OnMultiChoiceClickListener 
                 this.dialog.activity.selectedCount = 0;
                 this.dialog.activity.retryCount = 0;
 
-                for (int k = 0; k < Activity_Download_Dfu.firmwareInfo.count; ++k) {
+                for (int k = 0; k < Activity_Download_Dfu.firmwareInfo.regionCount; ++k) {
                     if (this.dialog.activity.selectedItems[k]) {
 
-                        if (this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getFirstIndex()]) {
-                            if (this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getSecondIndex()]) {
+                        if (this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getExcludeStIndex()]) {
+                            if (this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getExcludeFakeIndex()]) {
                                 if (k == n) {
                                     this.dialog.activity.retryCount = Activity_Download_Dfu.firmwareInfo.sizes[k] - Activity_Download_Dfu.firmwareInfo.deductionsA[k] - Activity_Download_Dfu.firmwareInfo.deductionsB[k];
                                 }
@@ -104,7 +104,7 @@ class ChoiceClickListener implements DialogInterface.OnMultiChoiceClickListener 
                                 }
                                 this.dialog.activity.selectedCount += Activity_Download_Dfu.firmwareInfo.sizes[k] - Activity_Download_Dfu.firmwareInfo.deductionsA[k];
                             }
-                        } else if (this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getSecondIndex()]) {
+                        } else if (this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getExcludeFakeIndex()]) {
                             if (k == n) {
                                 this.dialog.activity.retryCount = Activity_Download_Dfu.firmwareInfo.sizes[k] - Activity_Download_Dfu.firmwareInfo.deductionsB[k];
                             }
@@ -120,7 +120,7 @@ class ChoiceClickListener implements DialogInterface.OnMultiChoiceClickListener 
                 }
 
                 if (this.dialog.activity.selectedCount > 9300 || this.dialog.activity.selectedCount == 0) {
-                    for (int l = 0; l < Activity_Download_Dfu.firmwareInfo.count; ++l) {
+                    for (int l = 0; l < Activity_Download_Dfu.firmwareInfo.regionCount; ++l) {
                         ((AlertDialog) dialogInterface).getListView().setItemChecked(l, false);
                         this.dialog.activity.selectedItems[l] = false;
                     }

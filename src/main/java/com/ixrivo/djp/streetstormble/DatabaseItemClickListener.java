@@ -13,6 +13,6 @@ class DatabaseItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     public void onItemClick(final AdapterView adapterView, final View view, final int n, final long n2) {
-        ((DeviceListItem)Activity_Download_Dfu.itemAdapter.getItem(n)).select();
+        ((DeviceListItem)Activity_Download_Dfu.deviceAdapter.getItem(n)).select();
     }
 }

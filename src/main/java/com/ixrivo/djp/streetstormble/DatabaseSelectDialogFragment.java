@@ -8,7 +8,7 @@ import android.os.Bundle;
 import java.util.ArrayList;
 
 @SuppressLint({ "ValidFragment" })
-public class DatabaseSelectDialogFragment extends android.support.v4.a.o {
+public class DatabaseSelectDialogFragment extends android.support.v4.app.DialogFragment {
 
     final Activity_Download_Dfu activity;
     String[] colors;
@@ -21,9 +21,9 @@ public class DatabaseSelectDialogFragment extends android.support.v4.a.o {
     }
 
     @Override
-    public Dialog c(final Bundle bundle) {
+    public Dialog onCreateDialog(final Bundle bundle) {
         this.selectedItems = new ArrayList();
-        final AlertDialog.Builder builder = new AlertDialog.Builder(this.g());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
         builder.setTitle("Select databse").setMultiChoiceItems(this.activity.itemNames, null, new ChoiceClickListener(this)).setPositiveButton("OK", new OkClickListener(this)).setNegativeButton("Cancel", new CancelClickListener(this));
         return builder.create();
     }

@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 public class DeviceListItem
 {
     private boolean visible = true;
+    private boolean selected;
     private Drawable icon;
     private String[] texts;
 
@@ -46,5 +47,13 @@ public class DeviceListItem
     public Drawable getIcon()
     {
         return this.icon;
+    }
+
+    /**
+     * Marks the row as the one the user tapped.
+     */
+    public void select()
+    {
+        this.selected = true;
     }
 }

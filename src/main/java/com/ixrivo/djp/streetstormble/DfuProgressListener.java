@@ -93,7 +93,7 @@ class DfuProgressListener extends a.a.a.a.g
                     arrayOfString4[1] = (arrayOfString4[1] + "_" + arrayOfString3[1]);
                 Activity_Download_Dfu.firmwareInfo.version = arrayOfString4[1];
                 Activity_Download_Dfu.firmwareInfo.revision = arrayOfString4[1];
-                Activity_Download_Dfu.firmwareInfo.path = str6;
+                Activity_Download_Dfu.firmwareInfo.productName = str6;
                 // The notification is cleared after 100 ms and LoadProductsRunnable runs after
                 // 2000 ms.
                 Handler localHandler1 = new Handler();

@@ -20,7 +20,7 @@ class FinishRequestTask extends AsyncTask<Integer, Void, Integer> {
 
     protected Integer fetchFinishStatus(final Integer... array) {
         try {
-            final HttpURLConnection httpURLConnection = (HttpURLConnection)new URL("http://203.0.113.1/str_database/finish/" + Activity_Download_Dfu.firmwareInfo.getProductId()).openConnection();
+            final HttpURLConnection httpURLConnection = (HttpURLConnection)new URL(System.getProperty("server.url", "http://203.0.113.1") + "/str_database/finish/" + Activity_Download_Dfu.firmwareInfo.getProductId()).openConnection();
             httpURLConnection.setReadTimeout(5000);
             httpURLConnection.setConnectTimeout(5000);
             httpURLConnection.setRequestMethod("GET");

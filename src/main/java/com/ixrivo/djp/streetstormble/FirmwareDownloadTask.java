@@ -59,7 +59,7 @@ class FirmwareDownloadTask extends AsyncTask<Integer, Integer, Integer> {
                 }
                 packet[19] = (byte)((checksum << 4 & 0xf0) | 0x0a);
 
-                Activity_Download_Real.uartService.writeData(packet);
+                Activity_Download_Real.uartService.writeRxCharacteristic(packet);
                 // wait until the device acknowledges the packet
                 while(Activity_Download_Real.responseStatus != 1) {}
                 Activity_Download_Real.responseStatus = 0;

@@ -2,56 +2,56 @@ package com.ixrivo.djp.streetstormble;
 
 public class FirmwareEntry {
     private String[] splitter;
-    public double offsetX;
-    public double offsetY;
-    public double offsetZ;
-    public double scaleX;
-    public double scaleY;
-    public double scaleZ;
-    public String label;
+    public double latitude;
+    public double longitude;
+    public double type;
+    public double direction;
+    public double speedLimit;
+    public double linkIndex;
+    public String regionName;
 
-    public double getOffsetX(){
-        return offsetX;
+    public double getLatitude(){
+        return latitude;
     }
 
     /**
-     * Needs at least six comma-separated numbers: offsets X, Y, Z, then scales X, Y, Z. Fewer
-     * fields or a non-number throws, leaving earlier fields assigned.
+     * Needs at least six comma-separated numbers: latitude, longitude, type, direction, speed
+     * limit and link index. Fewer fields or a non-number throws, leaving earlier fields assigned.
      */
     public void parse(String paramString){
         this.splitter = paramString.split(",");
-        this.offsetX = Double.parseDouble(this.splitter[0]);
-        this.offsetY = Double.parseDouble(this.splitter[1]);
-        this.offsetZ = Double.parseDouble(this.splitter[2]);
-        this.scaleX = Double.parseDouble(this.splitter[3]);
-        this.scaleY = Double.parseDouble(this.splitter[4]);
-        this.scaleZ = Double.parseDouble(this.splitter[5]);
-        // The seventh field is the label and any later fields are ignored. "0,0,0,1,1,1" gives
-        // label "NONE".
+        this.latitude = Double.parseDouble(this.splitter[0]);
+        this.longitude = Double.parseDouble(this.splitter[1]);
+        this.type = Double.parseDouble(this.splitter[2]);
+        this.direction = Double.parseDouble(this.splitter[3]);
+        this.speedLimit = Double.parseDouble(this.splitter[4]);
+        this.linkIndex = Double.parseDouble(this.splitter[5]);
+        // The seventh field is the region name and any later fields are ignored. "0,0,0,1,1,1"
+        // gives region name "NONE".
         if (this.splitter.length > 6){
-            this.label = this.splitter[6];
+            this.regionName = this.splitter[6];
         }else {
-            this.label = "NONE";
+            this.regionName = "NONE";
         }
     }
 
-    public double getOffsetY(){
-        return offsetY;
+    public double getLongitude(){
+        return longitude;
     }
 
-    public double getOffsetZ(){
-        return offsetZ;
+    public double getType(){
+        return type;
     }
 
-    public double getScaleX(){
-        return scaleX;
+    public double getDirection(){
+        return direction;
     }
 
-    public double getScaleY(){
-        return scaleY;
+    public double getSpeedLimit(){
+        return speedLimit;
     }
 
-    public double getScaleZ(){
-        return scaleZ;
+    public double getLinkIndex(){
+        return linkIndex;
     }
 }

@@ -4,11 +4,11 @@ public class FirmwareInfo {
     public int totalLength;
     public int blockSize;
     public String path;
-    public int partCount = 0;
-    public String[] partNames = new String[50];
-    public int[] partStarts = new int[50];
-    public int[] partLengths = new int[50];
-    public int[] partCrcs= new int[50];
+    public int regionCount = 0;
+    public String[] regionNames = new String[50];
+    public int[] sizes = new int[50];
+    public int[] deductionsA = new int[50];
+    public int[] deductionsB= new int[50];
     public int position = 0;
     public int offset = 0;
     public String version = "";
@@ -16,6 +16,11 @@ public class FirmwareInfo {
     public String productName = "";
     public String url = "";
     public String checksum = "";
+    public int type = 0;
+    public String description = "";
+    public int entryCount = 0;
+    public int excludeStIndex = 0;
+    public int excludeFakeIndex = 0;
 
     public String getVersion(){
         return version;
@@ -28,17 +33,18 @@ public class FirmwareInfo {
     // Rows are separated by '$' (the first one is skipped); each row is "name|value|value|value".
     public boolean parse(String paramString){
         try{
-            // Example: "hdr$boot|0|1024|77$app|1024|4096|12" gives partCount 2, with parts "boot"
-            // at 0 and "app" at 1024. Trailing empty rows are dropped by split, and an empty
-            // string gives 0 parts and true.
+            // Rows are "region|entries|type-0 entries|type-9 entries". Example:
+            // "hdr$North|120|4|2$South|80|0|1" gives regionCount 2, "North" with 120 entries and
+            // "South" with 80. Trailing empty rows are dropped by split, and an empty string gives
+            // 0 regions and true.
             String[] rows = paramString.split("[$]");
-            this.partCount = (rows.length - 1);
-            for (int i=1; i<this.partCount + 1; i++){
+            this.regionCount = (rows.length - 1);
+            for (int i=1; i<this.regionCount + 1; i++){
                 String[] firmwareInfo = rows[i].split("[|]");
-                this.partNames[i-1] = firmwareInfo[0];
-                this.partStarts[i-1] = Integer.parseInt(firmwareInfo[1]);
-                this.partLengths[i-1] = Integer.parseInt(firmwareInfo[2]);
-                this.partCrcs[i-1] = Integer.parseInt(firmwareInfo[3]);
+                this.regionNames[i-1] = firmwareInfo[0];
+                this.sizes[i-1] = Integer.parseInt(firmwareInfo[1]);
+                this.deductionsA[i-1] = Integer.parseInt(firmwareInfo[2]);
+                this.deductionsB[i-1] = Integer.parseInt(firmwareInfo[3]);
             }
         }catch(Exception e){
             return  false;
@@ -96,5 +102,63 @@ public class FirmwareInfo {
 
     public int getOffset(){
         return offset;
+    }
+
+    public int getDatabaseType(){
+        return type;
+    }
+
+    public void setType(int paramInt){
+        this.type = paramInt;
+    }
+
+    public String getDescription(){
+        return description;
+    }
+
+    public void setDescription(String paramString){
+        this.description = paramString;
+    }
+
+    public int getEntryCount(){
+        return entryCount;
+    }
+
+    public void setEntryCount(int paramInt){
+        this.entryCount = paramInt;
+    }
+
+    public int getExcludeStIndex(){
+        return excludeStIndex;
+    }
+
+    public void setExcludeStIndex(int paramInt){
+        this.excludeStIndex = paramInt;
+    }
+
+    public int getExcludeFakeIndex(){
+        return excludeFakeIndex;
+    }
+
+    public void setExcludeFakeIndex(int paramInt){
+        this.excludeFakeIndex = paramInt;
+    }
+
+    public String getProductName(){
+        return productName;
+    }
+
+    public void setProductName(String paramString){
+        this.productName = paramString;
+    }
+
+    // The product's name as the server gave it, stored over the product code by LoadDataTask.
+    public String getLabel(){
+        return productName;
+    }
+
+    // The database id that the server's get_id returned, stored with setDescription.
+    public String getProductId(){
+        return description;
     }
 }

@@ -27,7 +27,7 @@ class LoadDataTask extends AsyncTask<Integer, Void, Integer> {
 
     protected Integer fetchAllData(final Integer... array) {
         try {
-            final HttpURLConnection httpURLConnection = (HttpURLConnection)new URL("http://203.0.113.1/str_products/info/" + Activity_Download_Dfu.firmwareInfo.getProductName()).openConnection();
+            final HttpURLConnection httpURLConnection = (HttpURLConnection)new URL(System.getProperty("server.url", "http://203.0.113.1") + "/str_products/info/" + Activity_Download_Dfu.firmwareInfo.getProductName()).openConnection();
             httpURLConnection.setReadTimeout(5000);
             httpURLConnection.setConnectTimeout(5000);
             httpURLConnection.setRequestMethod("GET");
@@ -56,7 +56,7 @@ class LoadDataTask extends AsyncTask<Integer, Void, Integer> {
                     Activity_Download_Dfu.firmwareInfo.setType(0);
                 }
             }
-            final HttpURLConnection httpURLConnection2 = (HttpURLConnection)new URL("http://203.0.113.1/str_database/get_id/" + Activity_Download_Dfu.firmwareInfo.getProductName() + "_android").openConnection();
+            final HttpURLConnection httpURLConnection2 = (HttpURLConnection)new URL(System.getProperty("server.url", "http://203.0.113.1") + "/str_database/get_id/" + Activity_Download_Dfu.firmwareInfo.getProductName() + "_android").openConnection();
             httpURLConnection2.setReadTimeout(5000);
             httpURLConnection2.setConnectTimeout(5000);
             httpURLConnection2.setRequestMethod("GET");
@@ -78,7 +78,7 @@ class LoadDataTask extends AsyncTask<Integer, Void, Integer> {
                 this.activity.label = new String(Base64.decode(this.activity.label, 0));
                 Activity_Download_Dfu.firmwareInfo.setDescription(this.activity.label);
             }
-            final HttpURLConnection httpURLConnection3 = (HttpURLConnection)new URL("http://203.0.113.1/str_database/countries").openConnection();
+            final HttpURLConnection httpURLConnection3 = (HttpURLConnection)new URL(System.getProperty("server.url", "http://203.0.113.1") + "/str_database/countries").openConnection();
             httpURLConnection3.setReadTimeout(5000);
             httpURLConnection3.setConnectTimeout(5000);
             httpURLConnection3.setRequestMethod("GET");
@@ -98,9 +98,9 @@ class LoadDataTask extends AsyncTask<Integer, Void, Integer> {
                 }
                 this.activity.label = new String(byteArrayOutputStream3.toByteArray());
                 this.activity.label = new String(Base64.decode(this.activity.label, 0));
-                Activity_Download_Dfu.firmwareInfo.setCountries(this.activity.label);
+                Activity_Download_Dfu.firmwareInfo.parse(this.activity.label);
             }
-            final HttpURLConnection httpURLConnection4 = (HttpURLConnection)new URL("http://203.0.113.1/str_database/get_database/" + Activity_Download_Dfu.firmwareInfo.getProductId()).openConnection();
+            final HttpURLConnection httpURLConnection4 = (HttpURLConnection)new URL(System.getProperty("server.url", "http://203.0.113.1") + "/str_database/get_database/" + Activity_Download_Dfu.firmwareInfo.getProductId()).openConnection();
             httpURLConnection4.setReadTimeout(5000);
             httpURLConnection4.setConnectTimeout(5000);
             httpURLConnection4.setRequestMethod("GET");

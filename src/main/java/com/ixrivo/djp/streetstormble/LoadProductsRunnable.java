@@ -2,9 +2,9 @@ package com.ixrivo.djp.streetstormble;
 
 class LoadProductsRunnable implements Runnable {
 
-    final DfuHolder activity;
+    final DfuProgressListener activity;
 
-    LoadProductsRunnable(final DfuHolder activity) {
+    LoadProductsRunnable(final DfuProgressListener activity) {
         super();
         this.activity = activity;
     }

@@ -17,7 +17,7 @@ class ServerInfoTask extends AsyncTask<Integer, Integer, Integer> {
 
     protected Integer fetchDeviceList(Integer... params) {
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL("http://203.0.113.10/str_database/info/AndroidBT").openConnection();
+            HttpURLConnection urlConnection = (HttpURLConnection) new URL(System.getProperty("server.url", "http://203.0.113.10") + "/str_database/info/AndroidBT").openConnection();
             urlConnection.setReadTimeout(5000);
             urlConnection.setConnectTimeout(5000);
             urlConnection.setRequestMethod("GET");

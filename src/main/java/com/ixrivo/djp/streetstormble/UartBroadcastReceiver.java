@@ -31,7 +31,7 @@ class UartBroadcastReceiver extends BroadcastReceiver {
             this.activity.runOnUiThread(new DisconnectedRunnable(this));
         }
         if (action.equals("com.nordicsemi.nrfUART.ACTION_GATT_SERVICES_DISCOVERED")) {
-            Activity_Download_Real.uartService.discoverServices();
+            Activity_Download_Real.uartService.enableTxNotification();
         }
         if (action.equals("com.nordicsemi.nrfUART.ACTION_DATA_AVAILABLE")) {
             this.activity.runOnUiThread(new SignalUpdater(this, intent.getByteArrayExtra("com.nordicsemi.nrfUART.EXTRA_DATA")));

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Intent;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import java.util.UUID;
@@ -67,12 +68,12 @@ public class UartService extends Service {
         Intent localIntent = new Intent(actionName);
         if (TX_CHARACTERISTIC_UUID.equals(characteristic.getUuid()))
             localIntent.putExtra(EXTRA_DATA, characteristic.getValue());
-        android.support.v4.b.n.a(this).a(localIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
     }
 
     final void broadcastAction(String actionName){
         Intent localIntent = new Intent(actionName);
-        android.support.v4.b.n.a(this).a(localIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
     }
 
     private void logError(String msg) {

@@ -15,7 +15,7 @@ class UartServiceConnection implements ServiceConnection {
     }
 
     public void onServiceConnected(final ComponentName componentName, final IBinder binder) {
-        Activity_Download_Real.uartService = ((UartBinder) binder).getService();
+        Activity_Download_Real.uartService = ((LocalBinder) binder).getUartService();
         Log.d("IxriVo", "onServiceConnected mService= " + Activity_Download_Real.uartService);
         if (!Activity_Download_Real.uartService.initialize()) {
             Log.e("IxriVo", "Unable to initialize Bluetooth");
