@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.ixrivo.djp.streetstormble.host.HostSetup;
 import com.ixrivo.djp.streetstormble.host.ServerStandIn;
@@ -32,7 +31,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.List;
 
 /** Jobs 5, 6 and 9 on the Dongle tab's Activity_Download_Real. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +71,7 @@ public class DongleTest {
     }
 
     private static String row(int row, int id) {
-        return ((TextView) Activity_Download_Real.contentList.getChildAt(row).findViewById(id)).getText().toString();
+        return Run.text(Activity_Download_Real.contentList, row, id);
     }
 
     private void connectAndIdentify() throws InterruptedException {
@@ -106,12 +104,7 @@ public class DongleTest {
         assertEquals(screen.getString(R.string.Download_complete), status());
         assertEquals("100 %", row(1, R.id.dataItem03));
         assertEquals(100, ((ProgressBar) Activity_Download_Real.contentList.getChildAt(1).findViewById(R.id.progressbars)).getProgress());
-        List<String> lines = Files.readAllLines(Paths.get("stubs/server/database.csv"));
-        FirmwareEntry[] entries = new FirmwareEntry[lines.size() - 1];
-        for (int i = 0; i < entries.length; i++) {
-            entries[i] = new FirmwareEntry();
-            entries[i].parse(lines.get(i + 1));
-        }
+        FirmwareEntry[] entries = Run.serverEntries(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11);
         assertArrayEquals(Activity_Download_Real.encodeRecords(entries.length, entries), dongle.records());
         assertEquals(20261201, dongle.databaseVersion);
     }

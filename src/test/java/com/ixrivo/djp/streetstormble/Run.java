@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** What a user and the phone do in a run: wait for the app, pick a device from the list. */
@@ -37,5 +41,20 @@ final class Run {
         ListView devices = list.findViewById(R.id.new_devices);
         devices.performItemClick(devices.getAdapter().getView(0, null, devices), 0, 0);
         shadow.receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+    }
+
+    /** The server stand-in's database entries at these positions, as the app parses them. */
+    static FirmwareEntry[] serverEntries(int... positions) throws IOException {
+        List<String> database = Files.readAllLines(Paths.get("stubs/server/database.csv"));
+        FirmwareEntry[] entries = new FirmwareEntry[positions.length];
+        for (int i = 0; i < positions.length; i++) {
+            entries[i] = new FirmwareEntry();
+            entries[i].parse(database.get(positions[i] + 1));
+        }
+        return entries;
+    }
+
+    static String text(ListView list, int row, int id) {
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
 }
