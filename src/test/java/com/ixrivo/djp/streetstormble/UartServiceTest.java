@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -73,6 +74,9 @@ public class UartServiceTest {
         connect(true);
         service.enableTxNotification();
         assertTrue(shadowOf(service.bluetoothGatt).isConnected());
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, service.bluetoothGatt
+                .getService(UartService.UART_SERVICE_UUID).getCharacteristic(UartService.TX_CHARACTERISTIC_UUID)
+                .getDescriptor(UartService.CLIENT_CONFIG_UUID).getValue());
         byte[] frame = new byte[20];
         frame[0] = 0x20;
         frame[2] = (byte) 0xa8;
