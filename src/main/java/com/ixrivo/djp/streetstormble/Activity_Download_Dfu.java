@@ -51,12 +51,13 @@ public class Activity_Download_Dfu extends android.support.v7.app.AppCompatActiv
 
 
     /**
-     * Converts degrees to an integer with four decimal places. The small offset keeps values like
-     * x.xxxx5 from falling one unit short after truncation. Example: 12.3456 gives 12345610 after
-     * scaling, then 123456 after dividing by 100. The cast truncates toward zero.
+     * Converts degrees to an integer with four decimal places. The small offset, signed like the
+     * value, keeps values like x.xxxx5 from falling one unit short after truncation. Example:
+     * 12.3456 gives 12345610 after scaling, then 123456 after dividing by 100. The cast truncates
+     * toward zero.
      */
     public static int toFixedPoint(double value) {
-        double scaled = (value + 0.00001) * 1E6;
+        double scaled = (value + Math.copySign(0.00001, value)) * 1E6;
         int fixedPoint = (int) scaled;
         fixedPoint = fixedPoint / 100;
         return fixedPoint;
@@ -104,10 +105,10 @@ public class Activity_Download_Dfu extends android.support.v7.app.AppCompatActiv
             int term2;
             int term3;
             term1 = 0;
-            // term1 holds the type from bit 27 and the low 23 bits of fixed-point latitude in bits
-            // 5 to 27.
+            // term1 holds the type from bit 27 and the low 22 bits of fixed-point latitude in bits
+            // 5 to 26.
             term1 = term1 | (((int) chunkList[kk].getType()) << 27);
-            term1 = term1 | (toFixedPoint(chunkList[kk].getLatitude()) & 0x007FFFFF) << 5;
+            term1 = term1 | (toFixedPoint(chunkList[kk].getLatitude()) & 0x003FFFFF) << 5;
             term2 = 0;
             // Only the low 17 bits of longitude survive the shift, landing in bits 15 to 31.
             term2 = term2 | (toFixedPoint(chunkList[kk].getLongitude()) << 15);

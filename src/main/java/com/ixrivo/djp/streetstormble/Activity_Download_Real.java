@@ -112,7 +112,8 @@ public class Activity_Download_Real extends Activity
 
         // Bind the service providing UART type communications and register a broadcast receiver to listen for outcomes + data
         registerServices();
-        commandBase += 13;
+        // The header byte is 19 + 13 = 0x20 on every creation, so frames stay command frames.
+        commandBase = 19 + 13;
 
         contentList = (ListView)findViewById(R.id.ContentListView);
         listAdapter = new DeviceListAdapter2(this);
@@ -189,8 +190,9 @@ public class Activity_Download_Real extends Activity
     public static int toPercent(double value)
     {
         // Scales degrees by 10^4, truncating. Example: 51.5 gives 51500010 / 100 = 515000. The
-        // 0.00001 offset stops a value stored just below, such as 0.1234, from truncating to 1233.
-        int tempValue = (int)((value + 0.00001) * 1000000);
+        // 0.00001 offset, signed like the value, stops a value stored just below, such as 0.1234
+        // or -0.1234, from truncating to 1233 or -1233.
+        int tempValue = (int)((value + Math.copySign(0.00001, value)) * 1000000);
         return tempValue/100;
     }
 
@@ -232,8 +234,7 @@ public class Activity_Download_Real extends Activity
 
         // Set before the write so the reply handler knows whether to expect data for this command.
         waitingForReply = expectReply;
-        // commandBase starts at 19 and grows by 13 on every onCreate, so the header byte depends
-        // on how many times the activity was created.
+        // commandBase is set to 0x20 in onCreate.
         buffer[0] = (byte) commandBase;
         buffer[1] = 0;
         buffer[2] = command;
@@ -278,12 +279,12 @@ public class Activity_Download_Real extends Activity
         for (int count = 0; count < itemCount; count++)
         {
             int tempInt = 0, heldInt;
-            // heldInt packs type from bit 27 up and 23 bits of scaled latitude in bits 5..27. Its
+            // heldInt packs type from bit 27 up and 22 bits of scaled latitude in bits 5..26. Its
             // low 5 bits take longitude bits 17..21.
             tempInt = tempInt | ((int) values[count].getType() << 27);
-            // A scaled latitude of 51.5 is 515000, which fits the 23-bit field, whose maximum is
-            // 8388607.
-            tempInt = tempInt | ((toPercent(values[count].getLatitude()) & 0x7FFFFF)  << 5);
+            // A scaled latitude of 51.5 is 515000, which fits the signed 22-bit field, whose range
+            // is -2097152 to 2097151.
+            tempInt = tempInt | ((toPercent(values[count].getLatitude()) & 0x3FFFFF)  << 5);
             heldInt = tempInt;
             heldInt = heldInt | ((toPercent(values[count].getLongitude()) >> 17) & 0x1F);
 
@@ -429,6 +430,12 @@ public class Activity_Download_Real extends Activity
     {
         super.onDestroy();
         Log.d("IxriVo", "onDestroy()");
+        // Without an adapter onCreate returned before binding the service or registering the
+        // receiver.
+        if (bluetoothAdapter == null)
+        {
+            return;
+        }
 
         try
         {

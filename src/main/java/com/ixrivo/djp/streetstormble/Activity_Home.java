@@ -32,6 +32,13 @@ public class Activity_Home extends AppCompatActivity
         blinkTimer.schedule(blinkTask, 1500, 500);
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        blinkTimer.cancel();
+    }
+
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu)

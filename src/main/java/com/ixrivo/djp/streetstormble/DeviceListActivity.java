@@ -176,7 +176,11 @@ public class DeviceListActivity extends Activity
     protected void onDestroy()
     {
         super.onDestroy();
-        bluetoothAdapter.stopLeScan(scanCallback);
+        // Without an adapter onCreate finished at once and no scan was started.
+        if (bluetoothAdapter != null)
+        {
+            bluetoothAdapter.stopLeScan(scanCallback);
+        }
     }
 
     @Override

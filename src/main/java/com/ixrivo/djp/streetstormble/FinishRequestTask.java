@@ -28,6 +28,7 @@ class FinishRequestTask extends AsyncTask<Integer, Void, Integer> {
             httpURLConnection.setDoOutput(false);
             httpURLConnection.connect();
             httpURLConnection.getResponseCode();
+            httpURLConnection.disconnect();
             return 0;
         } catch (Exception ex) {
             return 0;

@@ -27,6 +27,7 @@ class FirmwareDownloadTask extends AsyncTask<Integer, Integer, Integer> {
             encrypted = Activity_Download_Real.xorWithKey(Activity_Download_Real.keyBytes, Activity_Download_Real.encodeRecords(activity.nameList.length - 2, activity.dataItems));
         } catch (Exception e) {
             e.printStackTrace();
+            Activity_Download_Real.fileIndex++;
             return 0;
         }
 
@@ -71,10 +72,11 @@ class FirmwareDownloadTask extends AsyncTask<Integer, Integer, Integer> {
 
             if (Activity_Download_Real.fileIndex == 0) {
                 Activity_Download_Real.sendCommand((byte)0xd1, 0xc9d0, true);
-                Activity_Download_Real.previousItemText.setText(activity.getString(R.string.version) + Activity_Download_Real.tempNames[Activity_Download_Real.modeOn] + activity.getString(R.string.Complete));
+                activity.runOnUiThread(() -> Activity_Download_Real.previousItemText.setText(activity.getString(R.string.version) + Activity_Download_Real.tempNames[Activity_Download_Real.modeOn] + activity.getString(R.string.Complete)));
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Activity_Download_Real.fileIndex++;
             return 0;
         }
         return 0;

@@ -56,6 +56,7 @@ class LoadDataTask extends AsyncTask<Integer, Void, Integer> {
                     Activity_Download_Dfu.firmwareInfo.setType(0);
                 }
             }
+            httpURLConnection.disconnect();
             final HttpURLConnection httpURLConnection2 = (HttpURLConnection)new URL(System.getProperty("server.url", "http://203.0.113.1") + "/str_database/get_id/" + Activity_Download_Dfu.firmwareInfo.getProductName() + "_android").openConnection();
             httpURLConnection2.setReadTimeout(5000);
             httpURLConnection2.setConnectTimeout(5000);
@@ -78,6 +79,7 @@ class LoadDataTask extends AsyncTask<Integer, Void, Integer> {
                 this.activity.label = new String(Base64.decode(this.activity.label, 0));
                 Activity_Download_Dfu.firmwareInfo.setDescription(this.activity.label);
             }
+            httpURLConnection2.disconnect();
             final HttpURLConnection httpURLConnection3 = (HttpURLConnection)new URL(System.getProperty("server.url", "http://203.0.113.1") + "/str_database/countries").openConnection();
             httpURLConnection3.setReadTimeout(5000);
             httpURLConnection3.setConnectTimeout(5000);
@@ -100,6 +102,7 @@ class LoadDataTask extends AsyncTask<Integer, Void, Integer> {
                 this.activity.label = new String(Base64.decode(this.activity.label, 0));
                 Activity_Download_Dfu.firmwareInfo.parse(this.activity.label);
             }
+            httpURLConnection3.disconnect();
             final HttpURLConnection httpURLConnection4 = (HttpURLConnection)new URL(System.getProperty("server.url", "http://203.0.113.1") + "/str_database/get_database/" + Activity_Download_Dfu.firmwareInfo.getProductId()).openConnection();
             httpURLConnection4.setReadTimeout(5000);
             httpURLConnection4.setConnectTimeout(5000);
@@ -120,9 +123,14 @@ class LoadDataTask extends AsyncTask<Integer, Void, Integer> {
                 }
                 this.activity.label = new String(byteArrayOutputStream4.toByteArray());
             }
+            else {
+                this.activity.label = null;
+            }
+            httpURLConnection4.disconnect();
             this.activity.titles = this.activity.label.split("\r\n");
             return 0;
         } catch (Exception ex5) {
+            this.activity.label = null;
             return 0;
         }
     }

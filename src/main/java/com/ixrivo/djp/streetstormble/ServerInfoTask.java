@@ -35,6 +35,7 @@ class ServerInfoTask extends AsyncTask<Integer, Integer, Integer> {
                 byte[] bytes = byteArrayOutputStream.toByteArray();
                 activity.deviceName = new String(bytes);
             }
+            urlConnection.disconnect();
             activity.nameList = activity.deviceName.split("\r\n");
 
             Activity_Download_Real.sendCommand((byte)0xa8, -1, true);

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.time.Duration;
 
@@ -87,6 +88,13 @@ public class DeviceListActivityTest {
     public void cancelWhileScanningClosesTheList() {
         button.performClick();
         assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void withoutBluetoothTheListClosesAtOnce() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        DeviceListActivity none = Robolectric.buildActivity(DeviceListActivity.class).create().destroy().get();
+        assertTrue(none.isFinishing());
     }
 
     private static String text(View row, int id) {

@@ -3,7 +3,9 @@ package com.ixrivo.djp.streetstormble;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.util.Base64;
 
 import com.ixrivo.djp.streetstormble.host.HostSetup;
@@ -12,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -33,6 +34,10 @@ public class DongleRulesTest {
 
     @Test
     public void sendCommandBuildsTheFrameAndChecksum() {
+        HostSetup.start();
+        Robolectric.buildActivity(Activity_Download_Real.class).setup().destroy();
+        Robolectric.buildActivity(Activity_Download_Real.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
         byte[][] written = new byte[1][];
         Activity_Download_Real.uartService = new UartService() {
             @Override
@@ -41,7 +46,6 @@ public class DongleRulesTest {
                 Activity_Download_Real.responseStatus = 1;
             }
         };
-        ReflectionHelpers.setStaticField(Activity_Download_Real.class, "commandBase", 32);
         Activity_Download_Real.sendCommand((byte) 0xc5, 0x01020304, false);
         byte[] frame = written[0];
         assertEquals(32, frame[0]);
@@ -72,6 +76,9 @@ public class DongleRulesTest {
         for (int i = 0; i < 10; i++) {
             assertEquals((byte) (record[i] ^ key[i % 9]), keyed[4 + i]);
         }
+        entry.parse("-33.8688,151.2093,0,90,50,258,South");
+        records = Activity_Download_Real.encodeRecords(1, new FirmwareEntry[] { entry });
+        assertEquals(0, (records[6] & 0xff) >> 3); // a southern latitude leaves the type bits alone
     }
 
     @Test

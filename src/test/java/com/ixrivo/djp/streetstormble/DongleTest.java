@@ -25,8 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowProgressDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -43,8 +43,6 @@ public class DongleTest {
 
     @Before
     public void start() throws Exception {
-        // A new process on a phone; here statics outlive each test.
-        ReflectionHelpers.setStaticField(Activity_Download_Real.class, "commandBase", 19);
         server = new ServerStandIn(Paths.get("stubs/server"));
         System.setProperty("server.url", server.url());
         HostSetup.start();
@@ -116,6 +114,29 @@ public class DongleTest {
         Activity_Download_Real.contentList.getChildAt(1).findViewById(R.id.btn_downloads).performClick();
         Run.until(() -> Activity_Download_Real.isDownloading == 0);
         assertEquals(screen.getString(R.string.Download_failed), status());
+    }
+
+    @Test
+    public void aDownloadThatCannotBuildOrSendItsDataFails() throws Exception {
+        connectAndIdentify();
+        String database = screen.deviceName;
+        screen.deviceName = "1-2 header\r\nnot an entry\r\nend";
+        Activity_Download_Real.contentList.getChildAt(1).findViewById(R.id.btn_downloads).performClick();
+        Run.until(() -> Activity_Download_Real.isDownloading == 0);
+        assertEquals(screen.getString(R.string.Download_failed), status());
+        screen.deviceName = database;
+        Activity_Download_Real.uartService.close(); // the link is gone
+        Activity_Download_Real.contentList.getChildAt(1).findViewById(R.id.btn_downloads).performClick();
+        Run.until(() -> Activity_Download_Real.isDownloading == 0);
+        assertEquals(screen.getString(R.string.Download_failed), status());
+    }
+
+    @Test
+    public void withoutBluetoothTheScreenClosesAndReleasesNothing() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Activity_Download_Real none = Robolectric.buildActivity(Activity_Download_Real.class).create().destroy().get();
+        assertTrue(none.isFinishing());
+        assertTrue(shadowOf(none.getApplication()).getUnboundServiceConnections().isEmpty());
     }
 
     @Test

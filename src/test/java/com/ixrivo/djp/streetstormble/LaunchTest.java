@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -47,11 +48,15 @@ public class LaunchTest {
     }
 
     @Test
-    public void homeIndicatorBlinksBlackThenWhite() throws InterruptedException {
-        Robolectric.buildActivity(Activity_Home.class).setup();
+    public void homeIndicatorBlinksBlackThenWhiteUntilTheScreenIsGone() throws InterruptedException {
+        ActivityController<Activity_Home> home = Robolectric.buildActivity(Activity_Home.class).setup();
         assertEquals(R.drawable.indicatewhite, background());
         Run.until(() -> background() == R.drawable.indicateblack);
         Run.until(() -> background() == R.drawable.indicatewhite);
+        home.destroy();
+        Activity_Home.blinkState = 2; // a blink would set 0 or 1
+        Thread.sleep(600);
+        assertEquals(2, Activity_Home.blinkState);
     }
 
     private static int background() {

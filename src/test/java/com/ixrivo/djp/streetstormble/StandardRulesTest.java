@@ -47,6 +47,9 @@ public class StandardRulesTest {
         assertEquals(0x7c, image[14]);
         assertEquals(0x7c, image[1023]);
         assertEquals(2048, Activity_Download_Dfu.encodePackets(103, entries(103)).length);
+        FirmwareEntry south = new FirmwareEntry();
+        south.parse("-33.8688,151.2093,0,90,50,258,South");
+        assertEquals(0, (Activity_Download_Dfu.encodePackets(1, new FirmwareEntry[] { south })[6] & 0xff) >> 3);
 
         Activity_Download_Dfu.firmwareInfo.version = "2.10_ORIGINAL";
         image = Activity_Download_Dfu.encodePackets(1, entries(1));
