@@ -72,6 +72,11 @@ public class DongleTest {
         return Run.text(Activity_Download_Real.contentList, row, id);
     }
 
+    private static void download() throws InterruptedException {
+        Activity_Download_Real.contentList.getChildAt(1).findViewById(R.id.btn_downloads).performClick();
+        Run.until(() -> Activity_Download_Real.isDownloading == 0);
+    }
+
     private void connectAndIdentify() throws InterruptedException {
         connect(true);
         assertEquals("Disconnect", Activity_Download_Real.connectButton.getText().toString());
@@ -97,8 +102,7 @@ public class DongleTest {
     @Test
     public void downloadSendsTheServersEntriesToTheDongle() throws Exception {
         connectAndIdentify();
-        Activity_Download_Real.contentList.getChildAt(1).findViewById(R.id.btn_downloads).performClick();
-        Run.until(() -> Activity_Download_Real.isDownloading == 0);
+        download();
         assertEquals(screen.getString(R.string.Download_complete), status());
         assertEquals("100 %", row(1, R.id.dataItem03));
         assertEquals(100, ((ProgressBar) Activity_Download_Real.contentList.getChildAt(1).findViewById(R.id.progressbars)).getProgress());
@@ -111,8 +115,7 @@ public class DongleTest {
     public void aRefusingDongleFailsTheDownload() throws Exception {
         connectAndIdentify();
         dongle.refuse = true;
-        Activity_Download_Real.contentList.getChildAt(1).findViewById(R.id.btn_downloads).performClick();
-        Run.until(() -> Activity_Download_Real.isDownloading == 0);
+        download();
         assertEquals(screen.getString(R.string.Download_failed), status());
     }
 
@@ -121,13 +124,11 @@ public class DongleTest {
         connectAndIdentify();
         String database = screen.deviceName;
         screen.deviceName = "1-2 header\r\nnot an entry\r\nend";
-        Activity_Download_Real.contentList.getChildAt(1).findViewById(R.id.btn_downloads).performClick();
-        Run.until(() -> Activity_Download_Real.isDownloading == 0);
+        download();
         assertEquals(screen.getString(R.string.Download_failed), status());
         screen.deviceName = database;
         Activity_Download_Real.uartService.close(); // the link is gone
-        Activity_Download_Real.contentList.getChildAt(1).findViewById(R.id.btn_downloads).performClick();
-        Run.until(() -> Activity_Download_Real.isDownloading == 0);
+        download();
         assertEquals(screen.getString(R.string.Download_failed), status());
     }
 
