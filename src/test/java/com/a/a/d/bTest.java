@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.util.Map;
 
-/** Job 11: a pending object-member name is promoted to the matching string value. */
+/** A pending object-member name is promoted to the matching string value. */
 public class bTest {
     private static int promote(String json) throws IOException {
         JsonReader reader = new JsonReader(new StringReader(json));

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.time.Duration;
 
-/** Job 4: scan for BLE devices and pick one. */
+/** Scan for BLE devices and pick one. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListActivityTest {
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

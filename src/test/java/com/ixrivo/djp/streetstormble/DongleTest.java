@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-/** Jobs 5, 6 and 9 on the Dongle tab's Activity_Download_Real. */
+/** Connect, download and the back key on the Dongle tab's Activity_Download_Real. */
 @RunWith(RobolectricTestRunner.class)
 public class DongleTest {
     private static final String ADDRESS = "00:11:22:33:44:55";

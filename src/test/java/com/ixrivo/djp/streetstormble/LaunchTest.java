@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Jobs 1 to 3: the intro, the tabs and the home indicator. */
+/** The intro, the tabs and the home indicator. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     @Test

@@ -34,7 +34,7 @@ import java.util.List;
 
 import a.a.a.a.StandardDevice;
 
-/** Jobs 7, 8 and 9 on the Standard tab's Activity_Download_Dfu. */
+/** Connect, download and the back key on the Standard tab's Activity_Download_Dfu. */
 @RunWith(RobolectricTestRunner.class)
 public class StandardTest {
     private static final String ADDRESS = "00:11:22:33:44:77";

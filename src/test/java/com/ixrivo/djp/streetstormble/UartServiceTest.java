@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 10: UartService turns GATT events into the app's local broadcasts. */
+/** UartService turns GATT events into the app's local broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class UartServiceTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
