@@ -35,8 +35,8 @@ public class Activity_Download_Real extends Activity
 {
     private static final int REQUEST_SELECT_DEVICE = 1;
     private static final int REQUEST_ENABLE_BT = 2;
-    private static final int UART_PROFILE_CONNECTED = 20;
-    private static final int UART_PROFILE_DISCONNECTED = 21;
+    static final int UART_PROFILE_CONNECTED = 20;
+    static final int UART_PROFILE_DISCONNECTED = 21;
 
     String[] nameList, valueList;
     String deviceName;
@@ -382,7 +382,7 @@ public class Activity_Download_Real extends Activity
 
         itemView = contentList.getChildAt(1);
         progressBar = (ProgressBar) itemView.findViewById(R.id.progressbars);
-        progressBar.setProgress(00);
+        progressBar.setProgress(0);
 
         currentItemText = (TextView) itemView.findViewById(R.id.dataItem03);
         previousItemText = (TextView) contentList.getChildAt(0).findViewById(R.id.dataItem03);

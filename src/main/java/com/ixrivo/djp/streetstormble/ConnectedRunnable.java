@@ -18,6 +18,6 @@ class ConnectedRunnable implements Runnable {
         DateFormat.getTimeInstance().format(new Date());
         Log.d("IxriVo", "UART_CONNECT_MSG");
         Activity_Download_Real.connectButton.setText(this.receiver.activity.getString(R.string.disconnect));
-        Activity_Download_Real.state = 20;
+        Activity_Download_Real.state = Activity_Download_Real.UART_PROFILE_CONNECTED;
     }
 }

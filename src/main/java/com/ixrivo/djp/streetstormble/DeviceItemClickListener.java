@@ -1,5 +1,6 @@
 package com.ixrivo.djp.streetstormble;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,12 +25,10 @@ class DeviceItemClickListener
         // The scan is stopped before the activity finishes.
         this.activity.bluetoothAdapter.stopLeScan(this.activity.scanCallback);
         Bundle localBundle = new Bundle();
-        // The address goes under the BluetoothDevice.EXTRA_DEVICE key with result code -1,
-        // RESULT_OK.
-        localBundle.putString("android.bluetooth.device.extra.DEVICE", ((BluetoothDevice)this.activity.devices.get(paramInt)).getAddress());
+        localBundle.putString(BluetoothDevice.EXTRA_DEVICE, ((BluetoothDevice)this.activity.devices.get(paramInt)).getAddress());
         Intent localIntent = new Intent();
         localIntent.putExtras(localBundle);
-        this.activity.setResult(-1, localIntent);
+        this.activity.setResult(Activity.RESULT_OK, localIntent);
         this.activity.finish();
     }
 }

@@ -72,8 +72,8 @@ class DeviceListAdapter extends BaseAdapter
         }
         localTextView2.setText(localBluetoothDevice.getName());
         localTextView1.setText(localBluetoothDevice.getAddress());
-        // 12 is BluetoothDevice.BOND_BONDED; only bonded devices show the paired label.
-        if (localBluetoothDevice.getBondState() == 12)
+        // Only bonded devices show the paired label.
+        if (localBluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED)
         {
             Log.i("DeviceListActivity", "device::" + localBluetoothDevice.getName());
             localTextView3.setVisibility(View.VISIBLE);

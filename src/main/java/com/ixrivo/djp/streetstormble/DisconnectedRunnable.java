@@ -18,7 +18,7 @@ class DisconnectedRunnable implements Runnable {
         DateFormat.getTimeInstance().format(new Date());
         Log.d("IxriVo", "UART_DISCONNECT_MSG");
         Activity_Download_Real.connectButton.setText(this.receiver.activity.getString(R.string.connect));
-        Activity_Download_Real.state = 21;
+        Activity_Download_Real.state = Activity_Download_Real.UART_PROFILE_DISCONNECTED;
         Activity_Download_Real.uartService.close();
     }
 }

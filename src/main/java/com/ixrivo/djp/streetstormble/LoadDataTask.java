@@ -34,7 +34,7 @@ class LoadDataTask extends AsyncTask<Integer, Void, Integer> {
             httpURLConnection.setDoInput(true);
             httpURLConnection.setDoOutput(false);
             httpURLConnection.connect();
-            if (httpURLConnection.getResponseCode() == 200) {
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 final InputStream inputStream = httpURLConnection.getInputStream();
                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 final byte[] b = new byte[1024];
@@ -46,7 +46,7 @@ class LoadDataTask extends AsyncTask<Integer, Void, Integer> {
                     byteArrayOutputStream.write(b, 0, read);
                 }
                 this.activity.label = new String(byteArrayOutputStream.toByteArray());
-                this.activity.label = new String(Base64.decode(this.activity.label, 0));
+                this.activity.label = new String(Base64.decode(this.activity.label, Base64.DEFAULT));
                 final String[] split = this.activity.label.split("[$]");
                 Activity_Download_Dfu.firmwareInfo.setProductName(split[21]);
                 if (Activity_Download_Dfu.firmwareInfo.getDescription().contains("ORIGINAL")) {
@@ -64,7 +64,7 @@ class LoadDataTask extends AsyncTask<Integer, Void, Integer> {
             httpURLConnection2.setDoInput(true);
             httpURLConnection2.setDoOutput(false);
             httpURLConnection2.connect();
-            if (httpURLConnection2.getResponseCode() == 200) {
+            if (httpURLConnection2.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 final InputStream inputStream2 = httpURLConnection2.getInputStream();
                 final ByteArrayOutputStream byteArrayOutputStream2 = new ByteArrayOutputStream();
                 final byte[] b2 = new byte[1024];
@@ -76,7 +76,7 @@ class LoadDataTask extends AsyncTask<Integer, Void, Integer> {
                     byteArrayOutputStream2.write(b2, 0, read2);
                 }
                 this.activity.label = new String(byteArrayOutputStream2.toByteArray());
-                this.activity.label = new String(Base64.decode(this.activity.label, 0));
+                this.activity.label = new String(Base64.decode(this.activity.label, Base64.DEFAULT));
                 Activity_Download_Dfu.firmwareInfo.setDescription(this.activity.label);
             }
             httpURLConnection2.disconnect();
@@ -87,7 +87,7 @@ class LoadDataTask extends AsyncTask<Integer, Void, Integer> {
             httpURLConnection3.setDoInput(true);
             httpURLConnection3.setDoOutput(false);
             httpURLConnection3.connect();
-            if (httpURLConnection3.getResponseCode() == 200) {
+            if (httpURLConnection3.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 final InputStream inputStream3 = httpURLConnection3.getInputStream();
                 final ByteArrayOutputStream byteArrayOutputStream3 = new ByteArrayOutputStream();
                 final byte[] b3 = new byte[1024];
@@ -99,7 +99,7 @@ class LoadDataTask extends AsyncTask<Integer, Void, Integer> {
                     byteArrayOutputStream3.write(b3, 0, read3);
                 }
                 this.activity.label = new String(byteArrayOutputStream3.toByteArray());
-                this.activity.label = new String(Base64.decode(this.activity.label, 0));
+                this.activity.label = new String(Base64.decode(this.activity.label, Base64.DEFAULT));
                 Activity_Download_Dfu.firmwareInfo.parse(this.activity.label);
             }
             httpURLConnection3.disconnect();
@@ -110,7 +110,7 @@ class LoadDataTask extends AsyncTask<Integer, Void, Integer> {
             httpURLConnection4.setDoInput(true);
             httpURLConnection4.setDoOutput(false);
             httpURLConnection4.connect();
-            if (httpURLConnection4.getResponseCode() == 200) {
+            if (httpURLConnection4.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 final InputStream inputStream4 = httpURLConnection4.getInputStream();
                 final ByteArrayOutputStream byteArrayOutputStream4 = new ByteArrayOutputStream();
                 final byte[] b4 = new byte[1024];
@@ -141,7 +141,7 @@ class LoadDataTask extends AsyncTask<Integer, Void, Integer> {
 
             this.activity.entries = new FirmwareEntry[this.activity.titles.length];
             for (int n2 = 1; n2 < this.activity.titles.length - 1; ++n2) {
-                this.activity.titles[n2] = new String(Base64.decode(this.activity.titles[n2], 0));
+                this.activity.titles[n2] = new String(Base64.decode(this.activity.titles[n2], Base64.DEFAULT));
                 (this.activity.entries[n2 - 1] = new FirmwareEntry()).parse(this.activity.titles[n2]);
             }
             this.activity.dataLength = this.activity.titles.length - 2;

@@ -22,13 +22,13 @@ class UartGattCallback extends BluetoothGattCallback
     {
         if (newState == BluetoothProfile.STATE_CONNECTED)
         {
-            this.service.connectionState = 2;
+            this.service.connectionState = BluetoothProfile.STATE_CONNECTED;
             this.service.broadcastAction("com.nordicsemi.nrfUART.ACTION_GATT_CONNECTED");
             Log.i(UartService.TAG, "Attempting to start service discovery:" + gatt.discoverServices());
         }
         else if (newState == BluetoothProfile.STATE_DISCONNECTED)
         {
-            this.service.connectionState = 0;
+            this.service.connectionState = BluetoothProfile.STATE_DISCONNECTED;
             this.service.broadcastAction("com.nordicsemi.nrfUART.ACTION_GATT_DISCONNECTED");
         }
     }

@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
@@ -35,10 +36,10 @@ public class UartService extends Service {
     private String bluetoothDeviceAddress;
     BluetoothGatt bluetoothGatt;
     /**
-     * Set to 1 when a connect attempt starts, before any callback has confirmed that the link is
-     * up.
+     * Set to STATE_CONNECTING when a connect attempt starts, before any callback has confirmed that
+     * the link is up.
      */
-    int connectionState = 0;
+    int connectionState = BluetoothProfile.STATE_DISCONNECTED;
 
     /**
      * The next five UUIDs use the Bluetooth base UUID with an assigned 16-bit number; 0x2902 is
@@ -150,7 +151,7 @@ public class UartService extends Service {
         {
             Log.d(TAG, "Trying to use an existing mBluetoothGatt for connection.");
             if (this.bluetoothGatt.connect()) {
-                this.connectionState = 1;
+                this.connectionState = BluetoothProfile.STATE_CONNECTING;
                 return bool;
             }
             bool = false;
@@ -168,7 +169,7 @@ public class UartService extends Service {
         Log.d(TAG, "Trying to create a new connection.");
         // The address is stored only after a new GATT exists; the reuse check above depends on it.
         this.bluetoothDeviceAddress = paramString;
-        this.connectionState = 1;
+        this.connectionState = BluetoothProfile.STATE_CONNECTING;
         return bool;
     }
 
