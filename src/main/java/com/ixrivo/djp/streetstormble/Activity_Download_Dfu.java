@@ -187,9 +187,7 @@ public class Activity_Download_Dfu extends android.support.v7.app.AppCompatActiv
                     progressDialog.setCancelable(false);
                     progressDialog.show();
                     // Initialize dfu controller
-                    String CANCEL_MESSAGE = "test";
-                    final boolean IS_CANCELLED = false;
-                    dfuController = new a.a.a.a.h(deviceAddress).a(CANCEL_MESSAGE).a(IS_CANCELLED);
+                    dfuController = new a.a.a.a.h(deviceAddress).a("test").a(false);
                     // transferMode is fixed at 4, so the block below always runs.
                     transferMode = 4;
                     if(transferMode != 0) {
@@ -298,9 +296,7 @@ public class Activity_Download_Dfu extends android.support.v7.app.AppCompatActiv
                     dialogShown = false;
                     contentListView.getChildAt(1);
                     downloadButton.setVisibility(View.INVISIBLE);
-                    String CANCEL_MESSAGE = "test";
-                    final boolean IS_CANCELLED = false;
-                    dfuController = new a.a.a.a.h(deviceAddress).a(CANCEL_MESSAGE).a(IS_CANCELLED);
+                    dfuController = new a.a.a.a.h(deviceAddress).a("test").a(false);
                     transferMode = 4;
                     if(transferMode != 0) {
                         try {
@@ -370,9 +366,7 @@ public class Activity_Download_Dfu extends android.support.v7.app.AppCompatActiv
                 progressDialog.show();
                 contentListView.getChildAt(1);
                 downloadButton.setVisibility(View.INVISIBLE);
-                String CANCEL_MESSAGE = "test";
-                final boolean IS_CANCELLED = false;
-                dfuController = new a.a.a.a.h(deviceAddress).a(CANCEL_MESSAGE).a(IS_CANCELLED);
+                dfuController = new a.a.a.a.h(deviceAddress).a("test").a(false);
                 transferMode = 4;
                 if(transferMode != 0) {
                     // With database type 0, zipData is sent unchanged together with the entry

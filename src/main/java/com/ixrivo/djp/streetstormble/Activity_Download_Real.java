@@ -211,8 +211,8 @@ public class Activity_Download_Real extends Activity
         {
             subString = baseString.substring(count,count+1);
             xorString = password.substring(count%password.length(), (count%password.length()) + 1);
-            int ch1 = (int)subString.charAt(0);
-            int ch2 = (int)xorString.charAt(0);
+            int ch1 = subString.charAt(0);
+            int ch2 = xorString.charAt(0);
 
             ch2 = ch1 - ch2;
             String then = Character.toString((char)ch2);
@@ -253,7 +253,7 @@ public class Activity_Download_Real extends Activity
         // Only the low nibble of the XOR is kept, moved to the high nibble. The low nibble is
         // always 0x0A.
         ch = (byte)((ch << 4) & 0xF0);
-        ch = (byte)(0x0A | (byte)ch);
+        ch = (byte)(0x0A | ch);
         buffer[19]= ch;
         uartService.writeRxCharacteristic(buffer);
         // Busy-wait until the reply handler flags the response

@@ -49,17 +49,17 @@ class DeviceListAdapter extends BaseAdapter
     @Override
     public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
     {
-        Object localObject;
+        ViewGroup localObject;
         if (paramView != null)
             localObject = (ViewGroup)paramView;
         else
             localObject = (ViewGroup)inflater.inflate(R.layout.device_element, null);
-        BluetoothDevice localBluetoothDevice = (BluetoothDevice)this.devices.get(paramInt);
+        BluetoothDevice localBluetoothDevice = this.devices.get(paramInt);
 
-        TextView localTextView1 = (TextView)((ViewGroup)localObject).findViewById(R.id.address);
-        TextView localTextView2 = (TextView)((ViewGroup)localObject).findViewById(R.id.name);
-        TextView localTextView3 = (TextView)((ViewGroup)localObject).findViewById(R.id.paired);
-        TextView localTextView4 = (TextView)((ViewGroup)localObject).findViewById(R.id.rssi);
+        TextView localTextView1 = (TextView)localObject.findViewById(R.id.address);
+        TextView localTextView2 = (TextView)localObject.findViewById(R.id.name);
+        TextView localTextView3 = (TextView)localObject.findViewById(R.id.paired);
+        TextView localTextView4 = (TextView)localObject.findViewById(R.id.rssi);
         localTextView4.setVisibility(View.VISIBLE);
         // rssiByAddress must hold every listed address, because a missing entry unboxes null and
         // throws. The byte cast keeps dBm values from -128 to 127 and wraps larger ones, so 200
@@ -92,6 +92,6 @@ class DeviceListAdapter extends BaseAdapter
             localTextView4.setVisibility(View.VISIBLE);
             localTextView4.setTextColor(Color.WHITE);
         }
-        return (View)localObject;
+        return localObject;
     }
 }
