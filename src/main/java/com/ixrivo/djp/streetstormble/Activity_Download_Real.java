@@ -38,9 +38,9 @@ public class Activity_Download_Real extends Activity
     static final int UART_PROFILE_CONNECTED = 20;
     static final int UART_PROFILE_DISCONNECTED = 21;
 
-    String[] nameList, valueList;
-    String deviceName;
-    int itemCount = 0;
+    String[] databaseLines, headerTokens;
+    String databaseInfo;
+    int databaseVersion = 0;
     TextView statusText;
 
     static boolean waitingForReply;
@@ -71,13 +71,13 @@ public class Activity_Download_Real extends Activity
 
     // Statics for Data Download
     static ProgressDialog progressDialog;
-    static int packetCount = 0, fileIndex = 0;
-    static int retryCount = 0;
-    static String[] tempNames = new String[5];
+    static int packetCount = 0, failureCount = 0;
+    static int acceptedCount = 0;
+    static String[] dongleIdentity = new String[5];
     static volatile int responseStatus;
     static int keyLength = 9;
     static byte[] keyBytes = new byte[keyLength];
-    static int modeOff = 0, modeOn = 1, isDownloading = 0;
+    static int nameIndex = 0, versionIndex = 1, isDownloading = 0;
     private static int commandBase = 19;
     private static Handler uiHandler = new UiHandler();
 
@@ -187,7 +187,7 @@ public class Activity_Download_Real extends Activity
     /*
    Master Activity Processing, triggered by User Interactions
     */
-    public static int toPercent(double value)
+    public static int toFixedPoint(double value)
     {
         // Scales degrees by 10^4, truncating. Example: 51.5 gives 51500010 / 100 = 515000. The
         // 0.00001 offset, signed like the value, stops a value stored just below, such as 0.1234
@@ -267,7 +267,7 @@ public class Activity_Download_Real extends Activity
      */
     public static byte[] encodeRecords(int itemCount, FirmwareEntry[] values)
     {
-        int outputCount, tempByte;
+        int outputCount, tempWord;
         byte[] emitBytes = new byte[itemCount * 10 + 4];
         byte[] dataBytes = ByteBuffer.allocate(4).putInt(itemCount).array();
         emitBytes[0] = dataBytes[0];
@@ -284,21 +284,21 @@ public class Activity_Download_Real extends Activity
             tempInt = tempInt | ((int) values[count].getType() << 27);
             // A scaled latitude of 51.5 is 515000, which fits the signed 22-bit field, whose range
             // is -2097152 to 2097151.
-            tempInt = tempInt | ((toPercent(values[count].getLatitude()) & 0x3FFFFF)  << 5);
+            tempInt = tempInt | ((toFixedPoint(values[count].getLatitude()) & 0x3FFFFF)  << 5);
             heldInt = tempInt;
-            heldInt = heldInt | ((toPercent(values[count].getLongitude()) >> 17) & 0x1F);
+            heldInt = heldInt | ((toFixedPoint(values[count].getLongitude()) >> 17) & 0x1F);
 
-            tempByte = 0;
-            // tempByte holds the low 17 longitude bits from bit 15 up, direction from bit 6 and
+            tempWord = 0;
+            // tempWord holds the low 17 longitude bits from bit 15 up, direction from bit 6 and
             // the speed limit in tens from bit 2.
-            tempByte = tempByte | ((toPercent(values[count].getLongitude()) << 15));
-            tempByte = tempByte | ((int) values[count].getDirection() << 6);
-            tempByte = tempByte | (((int) values[count].getSpeedLimit() / 10) << 2);
+            tempWord = tempWord | ((toFixedPoint(values[count].getLongitude()) << 15));
+            tempWord = tempWord | ((int) values[count].getDirection() << 6);
+            tempWord = tempWord | (((int) values[count].getSpeedLimit() / 10) << 2);
 
             // Big-endian views: index 0 is the most significant byte
             byte[] heldBytes = ByteBuffer.allocate(4).putInt(heldInt).array();
-            byte[] tempBytes = ByteBuffer.allocate(4).putInt(tempByte).array();
-            int headingValue = (int) values[count].getLinkIndex();
+            byte[] tempBytes = ByteBuffer.allocate(4).putInt(tempWord).array();
+            int linkIndex = (int) values[count].getLinkIndex();
 
             // This byte interleaving is the record layout the receiver expects. Reordering any
             // line changes the wire format.
@@ -307,11 +307,11 @@ public class Activity_Download_Real extends Activity
             emitBytes[outputCount++] = heldBytes[0];
             // The link index is split high byte first here and low byte at the eighth position of
             // the record.
-            emitBytes[outputCount++] = (byte) ((headingValue & 0xFF00) >> 8);
+            emitBytes[outputCount++] = (byte) ((linkIndex & 0xFF00) >> 8);
             emitBytes[outputCount++] = heldBytes[2];
             emitBytes[outputCount++] = tempBytes[2];
             emitBytes[outputCount++] = tempBytes[0];
-            emitBytes[outputCount++] = (byte) (headingValue & 0xFF);
+            emitBytes[outputCount++] = (byte) (linkIndex & 0xFF);
             emitBytes[outputCount++] = heldBytes[3];
             emitBytes[outputCount++] = heldBytes[1];
         }
@@ -320,18 +320,18 @@ public class Activity_Download_Real extends Activity
 
     /**
      * Leaves the 4-byte count header untouched and XORs every later byte with the key, cycling
-     * every 9 bytes. encodeBytes must have at least 9 bytes, matching keyLength.
+     * every 9 bytes. key must have at least 9 bytes, matching keyLength.
      */
-    public static byte[] xorWithKey(byte[] encodeBytes, byte[] byteArray)
+    public static byte[] xorWithKey(byte[] key, byte[] records)
     {
         int index;
 
-        for (int count = 4; count < byteArray.length; count++)
+        for (int count = 4; count < records.length; count++)
         {
             index = (count - 4) % 9;
-            byteArray[count] = (byte) (byteArray[count] ^ ((byte) (encodeBytes[index] & 0xFF)));
+            records[count] = (byte) (records[count] ^ (key[index] & 0xFF));
         }
-        return byteArray;
+        return records;
     }
 
     public void onClickBack(View view)
@@ -376,8 +376,8 @@ public class Activity_Download_Real extends Activity
     {
         View itemView;
 
-        fileIndex = 0;
-        retryCount = 0;
+        failureCount = 0;
+        acceptedCount = 0;
         packetCount = 0;
 
         itemView = contentList.getChildAt(1);
@@ -398,8 +398,8 @@ public class Activity_Download_Real extends Activity
             isDownloading = 0;
             downloadButton = (ImageButton) itemView.findViewById(R.id.btn_downloads);
             downloadButton.setBackgroundResource(R.drawable.filedownload);
-            // Stopping advances fileIndex past the current file.
-            fileIndex++;
+            // Stopping counts as a failure, which ends the transfer loop.
+            failureCount++;
         }
     }
 

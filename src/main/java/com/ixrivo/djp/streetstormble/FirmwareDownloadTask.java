@@ -15,19 +15,19 @@ class FirmwareDownloadTask extends AsyncTask<Integer, Integer, Integer> {
 
         byte[] encrypted;
         try {
-            activity.nameList = activity.deviceName.split("\r\n");
+            activity.databaseLines = activity.databaseInfo.split("\r\n");
 
-            activity.dataItems = new FirmwareEntry[activity.nameList.length];
-            for (int i = 1; i < activity.nameList.length - 1; i++) {
-                activity.nameList[i] = Activity_Download_Real.decodeString(activity.nameList[i]);
+            activity.dataItems = new FirmwareEntry[activity.databaseLines.length];
+            for (int i = 1; i < activity.databaseLines.length - 1; i++) {
+                activity.databaseLines[i] = Activity_Download_Real.decodeString(activity.databaseLines[i]);
                 activity.dataItems[i - 1] = new FirmwareEntry();
-                activity.dataItems[i - 1].parse(activity.nameList[i]);
+                activity.dataItems[i - 1].parse(activity.databaseLines[i]);
             }
 
-            encrypted = Activity_Download_Real.xorWithKey(Activity_Download_Real.keyBytes, Activity_Download_Real.encodeRecords(activity.nameList.length - 2, activity.dataItems));
+            encrypted = Activity_Download_Real.xorWithKey(Activity_Download_Real.keyBytes, Activity_Download_Real.encodeRecords(activity.databaseLines.length - 2, activity.dataItems));
         } catch (Exception e) {
             e.printStackTrace();
-            Activity_Download_Real.fileIndex++;
+            Activity_Download_Real.failureCount++;
             return 0;
         }
 
@@ -38,12 +38,12 @@ class FirmwareDownloadTask extends AsyncTask<Integer, Integer, Integer> {
             Activity_Download_Real.sendCommand((byte)0xa8, -1, true);
             Activity_Download_Real.sendCommand((byte)0xa2, -1, true);
             Activity_Download_Real.sendCommand((byte)0xc6, -1, true);
-            Activity_Download_Real.sendCommand((byte)0xc5, activity.itemCount, true);
+            Activity_Download_Real.sendCommand((byte)0xc5, activity.databaseVersion, true);
             Activity_Download_Real.sendCommand((byte)0xc3, -1, true);
             Activity_Download_Real.sendCommand((byte)0xd4, payload.length, true);
 
             int packetNumber = 0;
-            for (int offset = 0; offset < payload.length && Activity_Download_Real.fileIndex == 0; offset += 16) {
+            for (int offset = 0; offset < payload.length && Activity_Download_Real.failureCount == 0; offset += 16) {
                 packet[0] = (byte)(0xa0 | (packetNumber >> 16 & 0x1f));
                 packet[1] = (byte)(packetNumber >> 8 & 0xff);
                 packet[2] = (byte)(packetNumber & 0xff);
@@ -70,13 +70,13 @@ class FirmwareDownloadTask extends AsyncTask<Integer, Integer, Integer> {
             }
             Activity_Download_Real.packetCount = 0;
 
-            if (Activity_Download_Real.fileIndex == 0) {
+            if (Activity_Download_Real.failureCount == 0) {
                 Activity_Download_Real.sendCommand((byte)0xd1, 0xc9d0, true);
-                activity.runOnUiThread(() -> Activity_Download_Real.previousItemText.setText(activity.getString(R.string.version) + Activity_Download_Real.tempNames[Activity_Download_Real.modeOn] + activity.getString(R.string.Complete)));
+                activity.runOnUiThread(() -> Activity_Download_Real.previousItemText.setText(activity.getString(R.string.version) + Activity_Download_Real.dongleIdentity[Activity_Download_Real.versionIndex] + activity.getString(R.string.Complete)));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Activity_Download_Real.fileIndex++;
+            Activity_Download_Real.failureCount++;
             return 0;
         }
         return 0;
@@ -86,8 +86,8 @@ class FirmwareDownloadTask extends AsyncTask<Integer, Integer, Integer> {
         Activity_Download_Real.progressBar.setProgress(0);
         Activity_Download_Real.progressBar.incrementProgressBy(0);
         Activity_Download_Real.currentItemText.setText("0 %");
-        Activity_Download_Real.fileIndex = 0;
-        Activity_Download_Real.retryCount = 0;
+        Activity_Download_Real.failureCount = 0;
+        Activity_Download_Real.acceptedCount = 0;
         Activity_Download_Real.packetCount = 0;
     }
 
@@ -101,7 +101,7 @@ class FirmwareDownloadTask extends AsyncTask<Integer, Integer, Integer> {
         Activity_Download_Real.phoneImage.setBackgroundResource(R.drawable.phonewhitelong);
         Activity_Download_Real.deviceImage.setBackgroundResource(R.drawable.devicewhitelong);
 
-        if (Activity_Download_Real.fileIndex == 0) {
+        if (Activity_Download_Real.failureCount == 0) {
             Activity_Download_Real.progressBar.setProgress(100);
             Activity_Download_Real.currentItemText.setText("100 %");
             activity.statusText.setText(activity.getString(R.string.Download_complete));

@@ -33,10 +33,10 @@ class ServerInfoTask extends AsyncTask<Integer, Integer, Integer> {
                     byteArrayOutputStream.write(buffer, 0, bytesRead);
                 }
                 byte[] bytes = byteArrayOutputStream.toByteArray();
-                activity.deviceName = new String(bytes);
+                activity.databaseInfo = new String(bytes);
             }
             urlConnection.disconnect();
-            activity.nameList = activity.deviceName.split("\r\n");
+            activity.databaseLines = activity.databaseInfo.split("\r\n");
 
             Activity_Download_Real.sendCommand((byte)0xa8, -1, true);
             Activity_Download_Real.sendCommand((byte)0xa2, -1, true);
@@ -50,16 +50,16 @@ class ServerInfoTask extends AsyncTask<Integer, Integer, Integer> {
         Resources resources = activity.getResources();
         try {
             if (Activity_Download_Real.listAdapter.getCount() == 0) {
-                String[] parts = Activity_Download_Real.tempNames[Activity_Download_Real.modeOff].split(" ");
-                Activity_Download_Real.listAdapter.addItem(new DeviceListItem(resources.getDrawable(R.drawable.upgrade), activity.getString(R.string.Connected_Device), activity.getString(R.string.device) + parts[0], activity.getString(R.string.version) + Activity_Download_Real.tempNames[Activity_Download_Real.modeOn], "null", "null", "null"));
-                Activity_Download_Real.listAdapter.addItem(new DeviceListItem(resources.getDrawable(R.drawable.poi), activity.getString(R.string.Latest_GPS_DB_version), activity.nameList[0], "0%", "nusl", "null", "nusl"));
+                String[] parts = Activity_Download_Real.dongleIdentity[Activity_Download_Real.nameIndex].split(" ");
+                Activity_Download_Real.listAdapter.addItem(new DeviceListItem(resources.getDrawable(R.drawable.upgrade), activity.getString(R.string.Connected_Device), activity.getString(R.string.device) + parts[0], activity.getString(R.string.version) + Activity_Download_Real.dongleIdentity[Activity_Download_Real.versionIndex], "null", "null", "null"));
+                Activity_Download_Real.listAdapter.addItem(new DeviceListItem(resources.getDrawable(R.drawable.poi), activity.getString(R.string.Latest_GPS_DB_version), activity.databaseLines[0], "0%", "nusl", "null", "nusl"));
             }
 
             Activity_Download_Real.contentList.setAdapter(Activity_Download_Real.listAdapter);
             activity.statusText.setText(activity.getString(R.string.ConnectDevice_Success));
 
-            activity.valueList = activity.nameList[0].split(" ");
-            activity.itemCount = Integer.parseInt(activity.valueList[0].replace("-", ""));
+            activity.headerTokens = activity.databaseLines[0].split(" ");
+            activity.databaseVersion = Integer.parseInt(activity.headerTokens[0].replace("-", ""));
         } catch (Exception e) {
             activity.statusText.setText(activity.getString(R.string.Please_check_your_internet_connection));
         }

@@ -23,10 +23,10 @@ class SignalUpdater implements Runnable {
                                 packet[itemIndex] = 0x20;
                             }
                         }
-                        Activity_Download_Real.tempNames[Activity_Download_Real.modeOn] = new String(packet, 6, 13, "UTF-8");
+                        Activity_Download_Real.dongleIdentity[Activity_Download_Real.versionIndex] = new String(packet, 6, 13, "UTF-8");
                     }
                 } else {
-                    Activity_Download_Real.tempNames[Activity_Download_Real.modeOff] = new String(packet, 6, 13, "UTF-8");
+                    Activity_Download_Real.dongleIdentity[Activity_Download_Real.nameIndex] = new String(packet, 6, 13, "UTF-8");
                     for (int keyIndex = 0; keyIndex < Activity_Download_Real.keyLength; keyIndex++) {
                         Activity_Download_Real.keyBytes[keyIndex] = (byte)(packet[keyIndex + 3] & 0xff);
                     }
@@ -36,15 +36,15 @@ class SignalUpdater implements Runnable {
             int statusHigh = packet[0] & 0xff & 0x80;
             if (statusHigh == 0) {
                 if ((packet[19] & 0xff) == 0xfa) {
-                    Activity_Download_Real.retryCount++;
+                    Activity_Download_Real.acceptedCount++;
                 } else {
-                    Activity_Download_Real.fileIndex++;
+                    Activity_Download_Real.failureCount++;
                 }
             } else if (statusHigh == 0x80) {
                 if ((packet[3] & 0xff) == 0xfa) {
-                    Activity_Download_Real.retryCount++;
+                    Activity_Download_Real.acceptedCount++;
                 } else {
-                    Activity_Download_Real.fileIndex++;
+                    Activity_Download_Real.failureCount++;
                 }
             }
 
@@ -79,7 +79,7 @@ class SignalUpdater implements Runnable {
             holder.activity.statusText.setText(holder.activity.getString(R.string.Please_wait));
 
         } catch (Exception e) {
-            Activity_Download_Real.fileIndex++;
+            Activity_Download_Real.failureCount++;
             Log.e("IxriVo", e.toString());
         }
     }

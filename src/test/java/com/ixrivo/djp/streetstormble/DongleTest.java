@@ -96,7 +96,7 @@ public class DongleTest {
         assertEquals("Latest GPS DB version", row(1, R.id.dataItem01));
         assertEquals(Files.readAllLines(Paths.get("stubs/server/database.csv")).get(0), row(1, R.id.dataItem02));
         assertEquals(View.VISIBLE, Activity_Download_Real.contentList.getChildAt(1).findViewById(R.id.btn_downloads).getVisibility());
-        assertEquals(20261201, screen.itemCount);
+        assertEquals(20261201, screen.databaseVersion);
     }
 
     @Test
@@ -122,11 +122,11 @@ public class DongleTest {
     @Test
     public void aDownloadThatCannotBuildOrSendItsDataFails() throws Exception {
         connectAndIdentify();
-        String database = screen.deviceName;
-        screen.deviceName = "1-2 header\r\nnot an entry\r\nend";
+        String database = screen.databaseInfo;
+        screen.databaseInfo = "1-2 header\r\nnot an entry\r\nend";
         download();
         assertEquals(screen.getString(R.string.Download_failed), status());
-        screen.deviceName = database;
+        screen.databaseInfo = database;
         Activity_Download_Real.uartService.close(); // the link is gone
         download();
         assertEquals(screen.getString(R.string.Download_failed), status());
