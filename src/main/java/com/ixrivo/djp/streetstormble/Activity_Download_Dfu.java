@@ -27,7 +27,7 @@ import com.ixrivo.djp.streetstormble.dfu.DfuService;
 
 public class Activity_Download_Dfu extends android.support.v7.app.AppCompatActivity {
 
-    String label;
+    String responseText;
     String[] itemNames;
     TextView infoText;
     static TextView infoTextOne;
@@ -47,7 +47,7 @@ public class Activity_Download_Dfu extends android.support.v7.app.AppCompatActiv
     FirmwareEntry[] entries;
     boolean dialogShown = false;
     private FirmwareEntry[] selectedEntries;
-    static String statusText;
+    static String deviceVersion;
 
 
     /**
@@ -136,16 +136,16 @@ public class Activity_Download_Dfu extends android.support.v7.app.AppCompatActiv
 
     }
 
-    byte[] zipData;
+    byte[] databaseImage;
     static FirmwareInfo firmwareInfo = new FirmwareInfo();     // pointer to firmware info class
     byte[] imageData;
-    String[] titles;
-    String[] subtitles;
+    String[] databaseLines;
+    String[] headerTokens;
     byte[] encodedData;
 
     private static String deviceAddress = null;
     private static int deviceMode = 21;
-    private static UartService mserviceValue = new UartService();       // Service
+    private static UartService uartService = new UartService();       // Service
     private String fileName;           // actual name of file
     private String checksum;
     private static BluetoothDevice mDevice = null;                      // Bluetooth device from Scaner
@@ -154,7 +154,7 @@ public class Activity_Download_Dfu extends android.support.v7.app.AppCompatActiv
     public a.a.a.a.h dfuController;                     // Dfu Controller
     boolean[] selectedItems;
     int selectedCount = 0;
-    int retryCount = 0;
+    int choiceCount = 0;
     int baseAddress = 0;
     int dataLength = 0;
     static ListView contentListView;
@@ -179,7 +179,7 @@ public class Activity_Download_Dfu extends android.support.v7.app.AppCompatActiv
                     data.getStringExtra(BluetoothDevice.EXTRA_NAME);
                     final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                     mDevice = adapter.getRemoteDevice(deviceAddress);
-                    Log.d("IxriVo", "... onActivityResultdevice.address==" + mDevice + "mserviceValue" + mserviceValue);
+                    Log.d("IxriVo", "... onActivityResultdevice.address==" + mDevice + "mserviceValue" + uartService);
 
                     // Kept in a static field; onClickDownload shows this same dialog again.
                     progressDialog = new ProgressDialog(this);
@@ -369,9 +369,9 @@ public class Activity_Download_Dfu extends android.support.v7.app.AppCompatActiv
                 dfuController = new a.a.a.a.h(deviceAddress).a("test").a(false);
                 transferMode = 4;
                 if(transferMode != 0) {
-                    // With database type 0, zipData is sent unchanged together with the entry
+                    // With database type 0, databaseImage is sent unchanged together with the entry
                     // count from firmwareInfo.
-                    dfuController.a(zipData, dataLength, 122880, baseAddress, 0, firmwareInfo.getDatabaseType(), firmwareInfo.getEntryCount());
+                    dfuController.a(databaseImage, dataLength, 122880, baseAddress, 0, firmwareInfo.getDatabaseType(), firmwareInfo.getEntryCount());
                     dfuController.a(transferMode, initUri, fileName).a(packetUri, checksum);
                 }
 

@@ -24,41 +24,41 @@ class ChoiceClickListener implements DialogInterface.OnMultiChoiceClickListener 
             }
 
             this.dialog.activity.selectedCount = 0;
-            this.dialog.activity.retryCount = 0;
+            this.dialog.activity.choiceCount = 0;
 
-            // Sum the sizes of all selected items, minus the deductions of the two special items when chosen
+            // Sum the entries of all selected regions, less their ST and FAKE entries when those are excluded
             for (int i = 0; i < Activity_Download_Dfu.firmwareInfo.regionCount; ++i) {
                 if (this.dialog.activity.selectedItems[i]) {
 
                     if (this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getExcludeStIndex()]) {
                         if (this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getExcludeFakeIndex()]) {
                             if (i == n) {
-                                this.dialog.activity.retryCount = Activity_Download_Dfu.firmwareInfo.sizes[i] - Activity_Download_Dfu.firmwareInfo.deductionsA[i] - Activity_Download_Dfu.firmwareInfo.deductionsB[i];
+                                this.dialog.activity.choiceCount = Activity_Download_Dfu.firmwareInfo.entryCounts[i] - Activity_Download_Dfu.firmwareInfo.stCounts[i] - Activity_Download_Dfu.firmwareInfo.fakeCounts[i];
                             }
-                            this.dialog.activity.selectedCount += Activity_Download_Dfu.firmwareInfo.sizes[i] - Activity_Download_Dfu.firmwareInfo.deductionsA[i] - Activity_Download_Dfu.firmwareInfo.deductionsB[i];
+                            this.dialog.activity.selectedCount += Activity_Download_Dfu.firmwareInfo.entryCounts[i] - Activity_Download_Dfu.firmwareInfo.stCounts[i] - Activity_Download_Dfu.firmwareInfo.fakeCounts[i];
                         } else {
                             if (i == n) {
-                                this.dialog.activity.retryCount = Activity_Download_Dfu.firmwareInfo.sizes[i] - Activity_Download_Dfu.firmwareInfo.deductionsA[i];
+                                this.dialog.activity.choiceCount = Activity_Download_Dfu.firmwareInfo.entryCounts[i] - Activity_Download_Dfu.firmwareInfo.stCounts[i];
                             }
-                            this.dialog.activity.selectedCount += Activity_Download_Dfu.firmwareInfo.sizes[i] - Activity_Download_Dfu.firmwareInfo.deductionsA[i];
+                            this.dialog.activity.selectedCount += Activity_Download_Dfu.firmwareInfo.entryCounts[i] - Activity_Download_Dfu.firmwareInfo.stCounts[i];
                         }
                     } else if (this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getExcludeFakeIndex()]) {
                         if (i == n) {
-                            this.dialog.activity.retryCount = Activity_Download_Dfu.firmwareInfo.sizes[i] - Activity_Download_Dfu.firmwareInfo.deductionsB[i];
+                            this.dialog.activity.choiceCount = Activity_Download_Dfu.firmwareInfo.entryCounts[i] - Activity_Download_Dfu.firmwareInfo.fakeCounts[i];
                         }
-                        this.dialog.activity.selectedCount += Activity_Download_Dfu.firmwareInfo.sizes[i] - Activity_Download_Dfu.firmwareInfo.deductionsB[i];
+                        this.dialog.activity.selectedCount += Activity_Download_Dfu.firmwareInfo.entryCounts[i] - Activity_Download_Dfu.firmwareInfo.fakeCounts[i];
                     } else {
                         if (i == n) {
-                            this.dialog.activity.retryCount = Activity_Download_Dfu.firmwareInfo.sizes[i];
+                            this.dialog.activity.choiceCount = Activity_Download_Dfu.firmwareInfo.entryCounts[i];
                         }
-                        this.dialog.activity.selectedCount += Activity_Download_Dfu.firmwareInfo.sizes[i];
+                        this.dialog.activity.selectedCount += Activity_Download_Dfu.firmwareInfo.entryCounts[i];
                     }
 
                 }
             }
 
             if (this.dialog.activity.selectedCount > 9300) {
-                this.dialog.activity.selectedCount -= this.dialog.activity.retryCount;
+                this.dialog.activity.selectedCount -= this.dialog.activity.choiceCount;
                 ((AlertDialog) dialogInterface).getListView().setItemChecked(n, false);
                 this.dialog.activity.selectedItems[n] = false;
             } else {
@@ -68,7 +68,7 @@ class ChoiceClickListener implements DialogInterface.OnMultiChoiceClickListener 
                         this.dialog.activity.selectedItems[j] = false;
                     }
                     this.dialog.activity.selectedCount = 0;
-                    this.dialog.activity.retryCount = 0;
+                    this.dialog.activity.choiceCount = 0;
                 } else {
                     this.dialog.activity.selectedItems[n] = true;
                 }
@@ -87,7 +87,7 @@ class ChoiceClickListener implements DialogInterface.OnMultiChoiceClickListener 
                 }
 
                 this.dialog.activity.selectedCount = 0;
-                this.dialog.activity.retryCount = 0;
+                this.dialog.activity.choiceCount = 0;
 
                 for (int k = 0; k < Activity_Download_Dfu.firmwareInfo.regionCount; ++k) {
                     if (this.dialog.activity.selectedItems[k]) {
@@ -95,25 +95,25 @@ class ChoiceClickListener implements DialogInterface.OnMultiChoiceClickListener 
                         if (this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getExcludeStIndex()]) {
                             if (this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getExcludeFakeIndex()]) {
                                 if (k == n) {
-                                    this.dialog.activity.retryCount = Activity_Download_Dfu.firmwareInfo.sizes[k] - Activity_Download_Dfu.firmwareInfo.deductionsA[k] - Activity_Download_Dfu.firmwareInfo.deductionsB[k];
+                                    this.dialog.activity.choiceCount = Activity_Download_Dfu.firmwareInfo.entryCounts[k] - Activity_Download_Dfu.firmwareInfo.stCounts[k] - Activity_Download_Dfu.firmwareInfo.fakeCounts[k];
                                 }
-                                this.dialog.activity.selectedCount += Activity_Download_Dfu.firmwareInfo.sizes[k] - Activity_Download_Dfu.firmwareInfo.deductionsA[k] - Activity_Download_Dfu.firmwareInfo.deductionsB[k];
+                                this.dialog.activity.selectedCount += Activity_Download_Dfu.firmwareInfo.entryCounts[k] - Activity_Download_Dfu.firmwareInfo.stCounts[k] - Activity_Download_Dfu.firmwareInfo.fakeCounts[k];
                             } else {
                                 if (k == n) {
-                                    this.dialog.activity.retryCount = Activity_Download_Dfu.firmwareInfo.sizes[k] - Activity_Download_Dfu.firmwareInfo.deductionsA[k];
+                                    this.dialog.activity.choiceCount = Activity_Download_Dfu.firmwareInfo.entryCounts[k] - Activity_Download_Dfu.firmwareInfo.stCounts[k];
                                 }
-                                this.dialog.activity.selectedCount += Activity_Download_Dfu.firmwareInfo.sizes[k] - Activity_Download_Dfu.firmwareInfo.deductionsA[k];
+                                this.dialog.activity.selectedCount += Activity_Download_Dfu.firmwareInfo.entryCounts[k] - Activity_Download_Dfu.firmwareInfo.stCounts[k];
                             }
                         } else if (this.dialog.activity.selectedItems[Activity_Download_Dfu.firmwareInfo.getExcludeFakeIndex()]) {
                             if (k == n) {
-                                this.dialog.activity.retryCount = Activity_Download_Dfu.firmwareInfo.sizes[k] - Activity_Download_Dfu.firmwareInfo.deductionsB[k];
+                                this.dialog.activity.choiceCount = Activity_Download_Dfu.firmwareInfo.entryCounts[k] - Activity_Download_Dfu.firmwareInfo.fakeCounts[k];
                             }
-                            this.dialog.activity.selectedCount += Activity_Download_Dfu.firmwareInfo.sizes[k] - Activity_Download_Dfu.firmwareInfo.deductionsB[k];
+                            this.dialog.activity.selectedCount += Activity_Download_Dfu.firmwareInfo.entryCounts[k] - Activity_Download_Dfu.firmwareInfo.fakeCounts[k];
                         } else {
                             if (k == n) {
-                                this.dialog.activity.retryCount = Activity_Download_Dfu.firmwareInfo.sizes[k];
+                                this.dialog.activity.choiceCount = Activity_Download_Dfu.firmwareInfo.entryCounts[k];
                             }
-                            this.dialog.activity.selectedCount += Activity_Download_Dfu.firmwareInfo.sizes[k];
+                            this.dialog.activity.selectedCount += Activity_Download_Dfu.firmwareInfo.entryCounts[k];
                         }
 
                     }
@@ -125,7 +125,7 @@ class ChoiceClickListener implements DialogInterface.OnMultiChoiceClickListener 
                         this.dialog.activity.selectedItems[l] = false;
                     }
                     this.dialog.activity.selectedCount = 0;
-                    this.dialog.activity.retryCount = 0;
+                    this.dialog.activity.choiceCount = 0;
                 }
 
                 this.dialog.selectedItems.remove(this.dialog.selectedItems.indexOf(this.dialog.activity.itemNames[n]));

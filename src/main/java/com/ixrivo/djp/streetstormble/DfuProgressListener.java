@@ -61,7 +61,7 @@ class DfuProgressListener extends a.a.a.a.g
                 // Takes characters 3 to 14 of the original string; a string shorter than 15
                 // characters throws and falls through to "Unknown".
                 String str3 = paramString2.substring(3, 15);
-                Activity_Download_Dfu.statusText = arrayOfString2[1];
+                Activity_Download_Dfu.deviceVersion = arrayOfString2[1];
                 Activity_Download_Dfu.infoTextThree.setText(arrayOfString2[1]);
                 Activity_Download_Dfu.infoTextFour.setText(str3);
             } catch (Exception localException1)

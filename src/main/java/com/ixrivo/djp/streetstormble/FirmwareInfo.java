@@ -6,9 +6,9 @@ public class FirmwareInfo {
     public String path;
     public int regionCount = 0;
     public String[] regionNames = new String[50];
-    public int[] sizes = new int[50];
-    public int[] deductionsA = new int[50];
-    public int[] deductionsB= new int[50];
+    public int[] entryCounts = new int[50];
+    public int[] stCounts = new int[50];
+    public int[] fakeCounts= new int[50];
     public int position = 0;
     public int offset = 0;
     public String version = "";
@@ -42,9 +42,9 @@ public class FirmwareInfo {
             for (int i=1; i<this.regionCount + 1; i++){
                 String[] firmwareInfo = rows[i].split("[|]");
                 this.regionNames[i-1] = firmwareInfo[0];
-                this.sizes[i-1] = Integer.parseInt(firmwareInfo[1]);
-                this.deductionsA[i-1] = Integer.parseInt(firmwareInfo[2]);
-                this.deductionsB[i-1] = Integer.parseInt(firmwareInfo[3]);
+                this.entryCounts[i-1] = Integer.parseInt(firmwareInfo[1]);
+                this.stCounts[i-1] = Integer.parseInt(firmwareInfo[2]);
+                this.fakeCounts[i-1] = Integer.parseInt(firmwareInfo[3]);
             }
         }catch(Exception e){
             return  false;

@@ -45,9 +45,9 @@ class LoadDataTask extends AsyncTask<Integer, Void, Integer> {
                     }
                     byteArrayOutputStream.write(b, 0, read);
                 }
-                this.activity.label = new String(byteArrayOutputStream.toByteArray());
-                this.activity.label = new String(Base64.decode(this.activity.label, Base64.DEFAULT));
-                final String[] split = this.activity.label.split("[$]");
+                this.activity.responseText = new String(byteArrayOutputStream.toByteArray());
+                this.activity.responseText = new String(Base64.decode(this.activity.responseText, Base64.DEFAULT));
+                final String[] split = this.activity.responseText.split("[$]");
                 Activity_Download_Dfu.firmwareInfo.setProductName(split[21]);
                 if (Activity_Download_Dfu.firmwareInfo.getDescription().contains("ORIGINAL")) {
                     Activity_Download_Dfu.firmwareInfo.setType(1);
@@ -75,9 +75,9 @@ class LoadDataTask extends AsyncTask<Integer, Void, Integer> {
                     }
                     byteArrayOutputStream2.write(b2, 0, read2);
                 }
-                this.activity.label = new String(byteArrayOutputStream2.toByteArray());
-                this.activity.label = new String(Base64.decode(this.activity.label, Base64.DEFAULT));
-                Activity_Download_Dfu.firmwareInfo.setDescription(this.activity.label);
+                this.activity.responseText = new String(byteArrayOutputStream2.toByteArray());
+                this.activity.responseText = new String(Base64.decode(this.activity.responseText, Base64.DEFAULT));
+                Activity_Download_Dfu.firmwareInfo.setDescription(this.activity.responseText);
             }
             httpURLConnection2.disconnect();
             final HttpURLConnection httpURLConnection3 = (HttpURLConnection)new URL(System.getProperty("server.url", "http://203.0.113.1") + "/str_database/countries").openConnection();
@@ -98,9 +98,9 @@ class LoadDataTask extends AsyncTask<Integer, Void, Integer> {
                     }
                     byteArrayOutputStream3.write(b3, 0, read3);
                 }
-                this.activity.label = new String(byteArrayOutputStream3.toByteArray());
-                this.activity.label = new String(Base64.decode(this.activity.label, Base64.DEFAULT));
-                Activity_Download_Dfu.firmwareInfo.parse(this.activity.label);
+                this.activity.responseText = new String(byteArrayOutputStream3.toByteArray());
+                this.activity.responseText = new String(Base64.decode(this.activity.responseText, Base64.DEFAULT));
+                Activity_Download_Dfu.firmwareInfo.parse(this.activity.responseText);
             }
             httpURLConnection3.disconnect();
             final HttpURLConnection httpURLConnection4 = (HttpURLConnection)new URL(System.getProperty("server.url", "http://203.0.113.1") + "/str_database/get_database/" + Activity_Download_Dfu.firmwareInfo.getProductId()).openConnection();
@@ -121,39 +121,39 @@ class LoadDataTask extends AsyncTask<Integer, Void, Integer> {
                     }
                     byteArrayOutputStream4.write(b4, 0, read4);
                 }
-                this.activity.label = new String(byteArrayOutputStream4.toByteArray());
+                this.activity.responseText = new String(byteArrayOutputStream4.toByteArray());
             }
             else {
-                this.activity.label = null;
+                this.activity.responseText = null;
             }
             httpURLConnection4.disconnect();
-            this.activity.titles = this.activity.label.split("\r\n");
+            this.activity.databaseLines = this.activity.responseText.split("\r\n");
             return 0;
         } catch (Exception ex5) {
-            this.activity.label = null;
+            this.activity.responseText = null;
             return 0;
         }
     }
 
     protected void applyLoadedData(final Integer n) {
         try {
-            this.activity.titles = this.activity.label.split("\r\n");
+            this.activity.databaseLines = this.activity.responseText.split("\r\n");
 
-            this.activity.entries = new FirmwareEntry[this.activity.titles.length];
-            for (int n2 = 1; n2 < this.activity.titles.length - 1; ++n2) {
-                this.activity.titles[n2] = new String(Base64.decode(this.activity.titles[n2], Base64.DEFAULT));
-                (this.activity.entries[n2 - 1] = new FirmwareEntry()).parse(this.activity.titles[n2]);
+            this.activity.entries = new FirmwareEntry[this.activity.databaseLines.length];
+            for (int n2 = 1; n2 < this.activity.databaseLines.length - 1; ++n2) {
+                this.activity.databaseLines[n2] = new String(Base64.decode(this.activity.databaseLines[n2], Base64.DEFAULT));
+                (this.activity.entries[n2 - 1] = new FirmwareEntry()).parse(this.activity.databaseLines[n2]);
             }
-            this.activity.dataLength = this.activity.titles.length - 2;
+            this.activity.dataLength = this.activity.databaseLines.length - 2;
             Activity_Download_Dfu.firmwareInfo.setEntryCount(this.activity.dataLength);
-            this.activity.zipData = Activity_Download_Dfu.encodePackets(this.activity.titles.length - 2, this.activity.entries);
-            this.activity.subtitles = this.activity.titles[0].split(" ");
-            this.activity.baseAddress = Integer.parseInt(this.activity.subtitles[0].replace("-", ""));
+            this.activity.databaseImage = Activity_Download_Dfu.encodePackets(this.activity.databaseLines.length - 2, this.activity.entries);
+            this.activity.headerTokens = this.activity.databaseLines[0].split(" ");
+            this.activity.baseAddress = Integer.parseInt(this.activity.headerTokens[0].replace("-", ""));
             final View child = Activity_Download_Dfu.contentListView.getChildAt(1);
             (Activity_Download_Dfu.downloadButton = (ImageButton) child.findViewById(R.id.btn_downloads)).setVisibility(View.VISIBLE);
             (this.activity.progressBar = (ProgressBar) child.findViewById(R.id.progressbars)).setVisibility(View.VISIBLE);
             Activity_Download_Dfu.infoTextOne = (TextView) child.findViewById(R.id.dataItem03);
-            (Activity_Download_Dfu.infoTextTwo = (TextView) child.findViewById(R.id.dataItem02)).setText(this.activity.titles[0]);
+            (Activity_Download_Dfu.infoTextTwo = (TextView) child.findViewById(R.id.dataItem02)).setText(this.activity.databaseLines[0]);
             final View child2 = Activity_Download_Dfu.contentListView.getChildAt(0);
             Activity_Download_Dfu.infoTextThree = (TextView) child2.findViewById(R.id.dataItem02);
             Activity_Download_Dfu.infoTextFour = (TextView) child2.findViewById(R.id.dataItem03);

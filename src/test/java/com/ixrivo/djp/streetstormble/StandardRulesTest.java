@@ -64,9 +64,9 @@ public class StandardRulesTest {
         assertTrue(info.parse("countries$North|4|1|1$South|3|0|2"));
         assertEquals(2, info.regionCount);
         assertEquals("South", info.regionNames[1]);
-        assertEquals(3, info.sizes[1]);
-        assertEquals(0, info.deductionsA[1]);
-        assertEquals(2, info.deductionsB[1]);
+        assertEquals(3, info.entryCounts[1]);
+        assertEquals(0, info.stCounts[1]);
+        assertEquals(2, info.fakeCounts[1]);
         assertFalse(info.parse("countries$North|many|1|1"));
     }
 
