@@ -19,20 +19,20 @@ class DfuProgressListener extends a.a.a.a.g
     public void a(String paramString) {}
 
     @Override
-    public void a(String paramString, int paramInt, float paramFloat1, float paramFloat2, int paramInt2, int paramInt3)
+    public void a(String address, int percent, float speed, float avgSpeed, int currentPart, int partsTotal)
     {
         if (activity.progressBar != null)
         {
             activity.progressBar.setIndeterminate(false);
-            activity.progressBar.setProgress(paramInt);
-            Activity_Download_Dfu.infoTextOne.setText(paramInt + " %");
+            activity.progressBar.setProgress(percent);
+            Activity_Download_Dfu.infoTextOne.setText(percent + " %");
             Activity_Download_Dfu.imagePhone.setBackgroundResource(R.drawable.phonewhitelong);
             Activity_Download_Dfu.imageDevice.setBackgroundResource(R.drawable.deviceblacklong);
         }
     }
 
     @Override
-    public void a(String paramString1, int paramInt1, int paramInt2, String paramString2)
+    public void a(String address, int error, int errorType, String message)
     {
         // new Handler() binds to the calling thread's Looper, so this callback must run on a
         // thread that has one.
@@ -42,28 +42,28 @@ class DfuProgressListener extends a.a.a.a.g
     }
 
     @Override
-    public void a(String paramString1, String paramString2, int paramInt)
+    public void a(String revision, String serial, int mode)
     {
-        // paramInt selects the action: 0 fills the info texts, 1 swaps the images, 2 stores
+        // mode selects the action: 0 fills the info texts, 1 swaps the images, 2 stores
         // firmware info. Any other value is ignored.
-        if (paramInt == 0)
+        if (mode == 0)
         {
             Activity_Download_Dfu.progressDialog.hide();
             try
             {
                 // For example, "v:1.2 b7 x" becomes ["V:1.2","B7","X"], and the part after the
                 // colon, "1.2", is shown.
-                String str1 = paramString1.toUpperCase();
-                String str2 = paramString2.toUpperCase();
-                String[] arrayOfString1 = str1.split("\\s+");
-                String[] arrayOfString2 = arrayOfString1[0].split(":");
-                str2.getBytes("UTF-8");
+                String upperRevision = revision.toUpperCase();
+                String upperSerial = serial.toUpperCase();
+                String[] revisionTokens = upperRevision.split("\\s+");
+                String[] versionParts = revisionTokens[0].split(":");
+                upperSerial.getBytes("UTF-8");
                 // Takes characters 3 to 14 of the original string; a string shorter than 15
                 // characters throws and falls through to "Unknown".
-                String str3 = paramString2.substring(3, 15);
-                Activity_Download_Dfu.deviceVersion = arrayOfString2[1];
-                Activity_Download_Dfu.infoTextThree.setText(arrayOfString2[1]);
-                Activity_Download_Dfu.infoTextFour.setText(str3);
+                String productCode = serial.substring(3, 15);
+                Activity_Download_Dfu.deviceVersion = versionParts[1];
+                Activity_Download_Dfu.infoTextThree.setText(versionParts[1]);
+                Activity_Download_Dfu.infoTextFour.setText(productCode);
             } catch (Exception localException1)
             {
                 Activity_Download_Dfu.infoTextThree.setText("Unknown");
@@ -71,29 +71,29 @@ class DfuProgressListener extends a.a.a.a.g
             }
             return;
         }
-        if (paramInt == 1)
+        if (mode == 1)
         {
             Activity_Download_Dfu.imagePhone.setBackgroundResource(R.drawable.phoneblacklong);
             Activity_Download_Dfu.imageDevice.setBackgroundResource(R.drawable.devicewhitelong);
             return;
         }
-        if (paramInt == 2)
+        if (mode == 2)
         {
             try
             {
-                String str4 = paramString1.toUpperCase();
-                String str5 = paramString2.toUpperCase();
-                String[] arrayOfString3 = str4.split("\\s+");
-                String[] arrayOfString4 = arrayOfString3[0].split(":");
-                str5.getBytes("UTF-8");
-                String str6 = paramString2.substring(3, 15);
+                String upperRevision = revision.toUpperCase();
+                String upperSerial = serial.toUpperCase();
+                String[] revisionTokens = upperRevision.split("\\s+");
+                String[] versionParts = revisionTokens[0].split(":");
+                upperSerial.getBytes("UTF-8");
+                String productCode = serial.substring(3, 15);
                 // With three or more tokens, the second one is appended: "V:1.2 B7 X" gives
                 // "1.2_B7".
-                if (arrayOfString3.length >= 3)
-                    arrayOfString4[1] = (arrayOfString4[1] + "_" + arrayOfString3[1]);
-                Activity_Download_Dfu.firmwareInfo.version = arrayOfString4[1];
-                Activity_Download_Dfu.firmwareInfo.revision = arrayOfString4[1];
-                Activity_Download_Dfu.firmwareInfo.productName = str6;
+                if (revisionTokens.length >= 3)
+                    versionParts[1] = (versionParts[1] + "_" + revisionTokens[1]);
+                Activity_Download_Dfu.firmwareInfo.version = versionParts[1];
+                Activity_Download_Dfu.firmwareInfo.revision = versionParts[1];
+                Activity_Download_Dfu.firmwareInfo.productName = productCode;
                 // The notification is cleared after 100 ms and LoadProductsRunnable runs after
                 // 2000 ms.
                 Handler localHandler1 = new Handler();
