@@ -40,11 +40,11 @@ public class FirmwareInfo {
             String[] rows = paramString.split("[$]");
             this.regionCount = (rows.length - 1);
             for (int i=1; i<this.regionCount + 1; i++){
-                String[] firmwareInfo = rows[i].split("[|]");
-                this.regionNames[i-1] = firmwareInfo[0];
-                this.entryCounts[i-1] = Integer.parseInt(firmwareInfo[1]);
-                this.stCounts[i-1] = Integer.parseInt(firmwareInfo[2]);
-                this.fakeCounts[i-1] = Integer.parseInt(firmwareInfo[3]);
+                String[] fields = rows[i].split("[|]");
+                this.regionNames[i-1] = fields[0];
+                this.entryCounts[i-1] = Integer.parseInt(fields[1]);
+                this.stCounts[i-1] = Integer.parseInt(fields[2]);
+                this.fakeCounts[i-1] = Integer.parseInt(fields[3]);
             }
         }catch(Exception e){
             return  false;
